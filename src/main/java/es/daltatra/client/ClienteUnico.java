@@ -509,16 +509,16 @@ public class ClienteUnico implements Serializable {
 		// Checks run from the outside in, so a null peticion, null atributos, null code and empty
 		// code each produce their own 0402 message.
 		if (peticion == null) {
-			throw new ScspException("0402","No se ha definido el objeto peticion.");
+			throw new ScspException("No se ha definido el objeto peticion.","0402");
 		}
 		if (peticion.getAtributos() == null) {
-			throw new ScspException("0402","No se ha definido el objeto atributos dentro de la peticion.");
+			throw new ScspException("No se ha definido el objeto atributos dentro de la peticion.","0402");
 		}
 		if (peticion.getAtributos().getCodigoCertificado() == null) {
-			throw new ScspException("0402","No se ha definido el valor de CodigoCertificado en la peticion");
+			throw new ScspException("No se ha definido el valor de CodigoCertificado en la peticion","0402");
 		}
 		if ("".equals(peticion.getAtributos().getCodigoCertificado())) {
-			throw new ScspException("0402","El valor de CodigoCertificado no puede ser una cadena vacia.");
+			throw new ScspException("El valor de CodigoCertificado no puede ser una cadena vacia.","0402");
 		}
 		return peticion.getAtributos().getCodigoCertificado();
 	}

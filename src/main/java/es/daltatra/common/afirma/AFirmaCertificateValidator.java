@@ -104,7 +104,7 @@ public class AFirmaCertificateValidator implements Serializable {
 
     public Document validarCertificado(X509Certificate x509) throws ScspException {
         if (x509 == null) {
-            throw new ScspException("0372", MSG_CERT_NULL);
+            throw new ScspException(MSG_CERT_NULL, "0372");
         }
 
         initParametros();

@@ -40,6 +40,5 @@ public class AutorizacionCertificacionDao extends BaseDao {
         // identifier.
         session.update(value);
         tx.commit();
-        session.close();
     }
 }

@@ -40,7 +40,7 @@ public class AutorizacionPeticionDao extends BaseDao {
         Criteria c = session.createCriteria(AutorizacionCertificado.class);
         // Entities are compared by identifier, so servicio must already be persisted.
         c.add(Restrictions.eq("servicio", servicio));
-        c.add(Restrictions.like("cif", cif));
+        c.add(Restrictions.like("organismo.idorganismo", cif));
         AutorizacionCertificado aut = (AutorizacionCertificado) c
                 .uniqueResult();
 

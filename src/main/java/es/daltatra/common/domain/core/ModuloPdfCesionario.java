@@ -46,6 +46,22 @@ public class ModuloPdfCesionario implements Serializable {
 	@Column(name="activo", columnDefinition = "int default 1",nullable=false)
 	private int activo;
 
+	/**
+	 * Place of the module in this requirente's receipt chain; the DAO lists by it.
+	 */
+	@Column(name="orden", nullable=false)
+	private int order;
+
+
+	public int getOrder() {
+		return order;
+	}
+
+
+	public void setOrder(int order) {
+		this.order = order;
+	}
+
 
 	public int getActivo() {
 		return activo;

@@ -1,5 +1,17 @@
 package es.daltatra.example;
 
+import es.daltatra.bean.common.Atributos;
+import es.daltatra.bean.common.DatosGenericos;
+import es.daltatra.bean.common.Funcionario;
+import es.daltatra.bean.common.Peticion;
+import es.daltatra.bean.common.Procedimiento;
+import es.daltatra.bean.common.Respuesta;
+import es.daltatra.bean.common.Solicitante;
+import es.daltatra.bean.common.SolicitudTransmision;
+import es.daltatra.bean.common.Solicitudes;
+import es.daltatra.bean.common.Titular;
+import es.daltatra.bean.common.Transmision;
+import es.daltatra.bean.common.TransmisionDatos;
 import es.daltatra.client.ClienteUnico;
 import es.daltatra.common.deploy.ScspSchemaExporter;
 import es.daltatra.common.utils.StaticContextSupport;
@@ -16,7 +28,8 @@ import org.h2.tools.RunScript;
 
 /**
  * Uses the library as an application does: starts it, creates the schema on its own H2 database,
- * loads its configuration rows and asks for petition ids.
+ * loads its configuration rows, asks for petition ids and sends a synchronous petition to the data
+ * service at datos.url (the stand-in of stubs/ by default).
  */
 public class Example {
 
@@ -26,8 +39,54 @@ public class Example {
 		ClienteUnico cliente = start(System.getProperty("datos.url", "http://localhost:8089/datos"));
 		System.out.println("IdPeticion: " + cliente.getIDPeticion(CERTIFICADO));
 		System.out.println("IdPeticion: " + cliente.getIDPeticion(CERTIFICADO));
+
+		Respuesta respuesta = cliente.realizaPeticionSincrona(peticion(cliente.getIDPeticion(CERTIFICADO), 1));
+		for (TransmisionDatos datos : respuesta.getTransmisiones().getTransmisionDatos()) {
+			System.out.println("Respuesta " + respuesta.getAtributos().getIdPeticion() + " estado "
+					+ respuesta.getAtributos().getEstado().getCodigoEstado() + ": transmision "
+					+ datos.getDatosGenericos().getTransmision().getIdTransmision() + " de "
+					+ datos.getDatosGenericos().getTitular().getNombreCompleto());
+		}
 		// The connection pools keep their threads alive, so the example ends the JVM itself.
 		System.exit(0);
+	}
+
+	/**
+	 * A petition of the example's service with the given number of solicitudes, all from the
+	 * example's organism and without IdSolicitud.
+	 */
+	public static Peticion peticion(String idPeticion, int solicitudes) {
+		Peticion peticion = new Peticion();
+		peticion.setAtributos(new Atributos());
+		peticion.getAtributos().setIdPeticion(idPeticion);
+		peticion.getAtributos().setCodigoCertificado(CERTIFICADO);
+		peticion.getAtributos().setNumElementos(solicitudes);
+		peticion.setSolicitudes(new Solicitudes());
+		for (int i = 0; i < solicitudes; i++) {
+			Solicitante solicitante = new Solicitante();
+			solicitante.setIdentificadorSolicitante("Q0000000J");
+			solicitante.setNombreSolicitante("Organismo de ejemplo");
+			solicitante.setFinalidad("Tramitacion de una ayuda");
+			solicitante.setConsentimiento("Si");
+			solicitante.setProcedimiento(new Procedimiento());
+			solicitante.getProcedimiento().setCodProcedimiento("P001");
+			solicitante.getProcedimiento().setNombreProcedimiento("Ayudas");
+			solicitante.setFuncionario(new Funcionario());
+			solicitante.getFuncionario().setNombreCompletoFuncionario("Ana Lopez Ruiz");
+			solicitante.getFuncionario().setNifFuncionario("00000001R");
+			Titular titular = new Titular();
+			titular.setTipoDocumentacion("NIF");
+			titular.setDocumentacion("1234567" + i + "Z");
+			titular.setNombreCompleto("Titular de ejemplo " + i);
+			SolicitudTransmision solicitud = new SolicitudTransmision();
+			solicitud.setDatosGenericos(new DatosGenericos());
+			solicitud.getDatosGenericos().setSolicitante(solicitante);
+			solicitud.getDatosGenericos().setTitular(titular);
+			solicitud.getDatosGenericos().setTransmision(new Transmision());
+			solicitud.getDatosGenericos().getTransmision().setCodigoCertificado(CERTIFICADO);
+			peticion.getSolicitudes().getSolicitudTransmision().add(solicitud);
+		}
+		return peticion;
 	}
 
 	/**

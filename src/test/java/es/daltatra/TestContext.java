@@ -3,16 +3,24 @@ package es.daltatra;
 import es.daltatra.client.ClienteUnico;
 import es.daltatra.common.utils.StaticContextSupport;
 import es.daltatra.example.Example;
+import es.daltatra.stubs.DatosServiceStub;
 
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
- * The library as the example starts it, once for all tests, and SQL on its database.
+ * The library as the example starts it, once for all tests, against the stand-in data service
+ * started in-process, and SQL on its database.
  */
 public final class TestContext {
+
+	/** Asynchronous petitions of the stand-in are ready after this long. */
+	public static final long RETARDO = 1500;
 
 	private static ClienteUnico cliente;
 
@@ -21,7 +29,8 @@ public final class TestContext {
 
 	public static synchronized ClienteUnico cliente() throws Exception {
 		if (cliente == null) {
-			cliente = Example.start("http://localhost:8089/datos");
+			DatosServiceStub stub = new DatosServiceStub(new HashSet<String>(Arrays.asList(Example.CERTIFICADO, "PROXY01")), RETARDO);
+			cliente = Example.start(stub.start(0));
 		}
 		return cliente;
 	}
@@ -38,6 +47,27 @@ public final class TestContext {
 			for (String statement : statements) {
 				st.execute(statement);
 			}
+		}
+	}
+
+	/**
+	 * A copy of the example's service under another certificate code and prefix, answering at url.
+	 */
+	public static void servicio(String codigo, String url) throws Exception {
+		sql("INSERT INTO core_servicio (codCertificado, emisor, urlSincrona, urlAsincrona, actionSincrona, "
+				+ "actionAsincrona, actionSolicitud, versionEsquema, tipoSeguridad, prefijoPeticion, esquemas, "
+				+ "numeroMaximoReenvios, maxSolicitudesPeticion, fechaAlta, caducidad, timeout) SELECT '" + codigo
+				+ "', emisor, '" + url + "', '" + url + "', actionSincrona, actionAsincrona, actionSolicitud, versionEsquema, "
+				+ "tipoSeguridad, '" + codigo.substring(0, 5) + "', esquemas, 1, 1, fechaAlta, 0, 5 FROM core_servicio "
+				+ "WHERE codCertificado = '" + Example.CERTIFICADO + "'");
+	}
+
+	/**
+	 * The URL of a port of this machine where nothing listens.
+	 */
+	public static String urlCerrada() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://localhost:" + socket.getLocalPort() + "/datos";
 		}
 	}
 

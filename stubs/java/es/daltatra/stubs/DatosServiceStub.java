@@ -1,0 +1,208 @@
+/*
+ * STAND-IN: this is not the real remote data service (the emisor). It is a small SOAP server on
+ * this machine that answers the library's petitions from what they carry, so that the library's
+ * synchronous, asynchronous and solicitud calls can run here. Start it with the README's command.
+ */
+package es.daltatra.stubs;
+
+import es.daltatra.bean.common.Atributos;
+import es.daltatra.bean.common.ConfirmacionPeticion;
+import es.daltatra.bean.common.Estado;
+import es.daltatra.bean.common.Peticion;
+import es.daltatra.bean.common.Respuesta;
+import es.daltatra.bean.common.SolicitudRespuesta;
+import es.daltatra.bean.common.SolicitudTransmision;
+import es.daltatra.bean.common.TransmisionDatos;
+import es.daltatra.bean.common.Transmisiones;
+import es.daltatra.common.binding.Marshaller;
+import es.daltatra.common.binding.Unmarshaller;
+import es.daltatra.common.config.BindingConfiguration;
+import es.daltatra.common.utils.DateUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.apache.axiom.om.OMAbstractFactory;
+import org.apache.axiom.om.OMElement;
+import org.apache.axiom.om.OMXMLBuilderFactory;
+import org.apache.axiom.soap.SOAPEnvelope;
+import org.apache.axiom.soap.SOAPFactory;
+import org.apache.commons.lang.StringEscapeUtils;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Serves the actions peticionSincrona (a Respuesta, estado 0003, one TransmisionDatos per
+ * solicitud with an IdTransmision it assigns), peticionAsincrona (a ConfirmacionPeticion, estado
+ * 0002, keeping the Respuesta it will give) and solicitudRespuesta (that Respuesta once its delay
+ * has passed, else a Respuesta in estado 0002). A request it cannot read, an unknown action or
+ * petition, or a certificate it does not serve gets a SOAP Fault.
+ */
+public class DatosServiceStub {
+
+	public static final String PATH = "/datos";
+
+	private final BindingConfiguration bindings = new BindingConfiguration();
+	private final Marshaller marshaller = new Marshaller();
+	private final Unmarshaller unmarshaller = new Unmarshaller();
+	private final Set<String> certificados;
+	private final long retardoMillis;
+	private final AtomicLong secuencia = new AtomicLong();
+	private final Map<String, Respuesta> pendientes = new ConcurrentHashMap<String, Respuesta>();
+	private final Map<String, Long> listas = new ConcurrentHashMap<String, Long>();
+	private HttpServer server;
+
+	/**
+	 * @param certificados the certificate codes it serves
+	 * @param retardoMillis how long an asynchronous petition takes to be ready
+	 */
+	public DatosServiceStub(Set<String> certificados, long retardoMillis) {
+		this.certificados = certificados;
+		this.retardoMillis = retardoMillis;
+	}
+
+	/**
+	 * Settings: stub.port (8089), stub.certificados (EJEMPLO01, comma separated), stub.retardo
+	 * (milliseconds, 2000).
+	 */
+	public static void main(String[] args) throws IOException {
+		DatosServiceStub stub = new DatosServiceStub(
+				new HashSet<String>(Arrays.asList(System.getProperty("stub.certificados", "EJEMPLO01").split(","))),
+				Long.getLong("stub.retardo", 2000));
+		System.out.println("Servicio de datos (stand-in) en " + stub.start(Integer.getInteger("stub.port", 8089)));
+	}
+
+	/**
+	 * Starts on the port (0 takes a free one) and returns the URL to call.
+	 */
+	public String start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext(PATH, this::handle);
+		server.start();
+		return "http://localhost:" + server.getAddress().getPort() + PATH;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String action = String.valueOf(exchange.getRequestHeaders().getFirst("SOAPAction")).replace("\"", "");
+		int status = 200;
+		String answer;
+		try (InputStream in = exchange.getRequestBody()) {
+			SOAPEnvelope request = OMXMLBuilderFactory.createSOAPModelBuilder(in, "UTF-8").getSOAPEnvelope();
+			OMElement body = request.getBody().getFirstElement();
+			String version = version(body == null ? null : body.getNamespace().getNamespaceURI());
+			answer = envelope(answer(action, version, body));
+		} catch (Exception e) {
+			status = 500;
+			answer = fault(e.getMessage());
+		}
+		byte[] bytes = answer.getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+		exchange.sendResponseHeaders(status, bytes.length);
+		exchange.getResponseBody().write(bytes);
+		exchange.close();
+	}
+
+	private OMElement answer(String action, String version, OMElement body) throws Exception {
+		if (action.endsWith("solicitudRespuesta")) {
+			SolicitudRespuesta solicitud = (SolicitudRespuesta) unmarshaller.unmarshall(body,
+					bindings.getBinding(version, BindingConfiguration.SOLICITUD), SolicitudRespuesta.class);
+			String id = solicitud.getAtributos().getIdPeticion();
+			Respuesta respuesta = pendientes.get(id);
+			if (respuesta == null) {
+				throw new IllegalArgumentException("No existe la peticion " + id);
+			}
+			if (System.currentTimeMillis() < listas.get(id)) {
+				respuesta = new Respuesta();
+				respuesta.setAtributos(atributos(solicitud.getAtributos(), "0002", "En proceso"));
+			}
+			return marshaller.marshall(bindings.getBinding(version, BindingConfiguration.RESPUESTA), respuesta);
+		}
+		boolean sincrona = action.endsWith("peticionSincrona");
+		if (!sincrona && !action.endsWith("peticionAsincrona")) {
+			throw new IllegalArgumentException("Accion desconocida: " + action);
+		}
+		Peticion peticion = (Peticion) unmarshaller.unmarshall(body,
+				bindings.getBinding(version, BindingConfiguration.PETICION), Peticion.class);
+		String certificado = peticion.getAtributos().getCodigoCertificado();
+		if (!certificados.contains(certificado)) {
+			throw new IllegalArgumentException("Certificado no servido: " + certificado);
+		}
+		Respuesta respuesta = respuesta(peticion);
+		if (sincrona) {
+			return marshaller.marshall(bindings.getBinding(version, BindingConfiguration.RESPUESTA), respuesta);
+		}
+		pendientes.put(peticion.getAtributos().getIdPeticion(), respuesta);
+		listas.put(peticion.getAtributos().getIdPeticion(), System.currentTimeMillis() + retardoMillis);
+		ConfirmacionPeticion confirmacion = new ConfirmacionPeticion();
+		confirmacion.setAtributos(atributos(peticion.getAtributos(), "0002", "En proceso"));
+		confirmacion.getAtributos().setNumElementos(peticion.getSolicitudes().getSolicitudTransmision().size());
+		return marshaller.marshall(bindings.getBinding(version, BindingConfiguration.CONFIRMACION), confirmacion);
+	}
+
+	private Respuesta respuesta(Peticion peticion) {
+		Respuesta respuesta = new Respuesta();
+		respuesta.setAtributos(atributos(peticion.getAtributos(), "0003", "Tramitada"));
+		respuesta.setTransmisiones(new Transmisiones());
+		for (SolicitudTransmision solicitud : peticion.getSolicitudes().getSolicitudTransmision()) {
+			TransmisionDatos datos = new TransmisionDatos();
+			datos.setDatosGenericos(solicitud.getDatosGenericos());
+			datos.setDatosEspecificos(solicitud.getDatosEspecificos());
+			datos.getDatosGenericos().getTransmision().setIdTransmision(String.format("TRANS%08d", secuencia.incrementAndGet()));
+			datos.getDatosGenericos().getTransmision().setFechaGeneracion(DateUtils.parseISO8601(new Date()));
+			respuesta.getTransmisiones().getTransmisionDatos().add(datos);
+		}
+		respuesta.getAtributos().setNumElementos(respuesta.getTransmisiones().getTransmisionDatos().size());
+		return respuesta;
+	}
+
+	private Atributos atributos(Atributos pedidos, String codigo, String literal) {
+		Atributos atributos = new Atributos();
+		atributos.setIdPeticion(pedidos.getIdPeticion());
+		atributos.setCodigoCertificado(pedidos.getCodigoCertificado());
+		atributos.setTimeStamp(DateUtils.parseISO8601(new Date()));
+		Estado estado = new Estado();
+		estado.setCodigoEstado(codigo);
+		estado.setLiteralError(literal);
+		estado.setTiempoEstimadoRespuesta("0002".equals(codigo) ? 1 : 0);
+		atributos.setEstado(estado);
+		return atributos;
+	}
+
+	private String version(String namespace) {
+		for (Map.Entry<String, Map<String, String>> entry : bindings.getBindingsConfiguration().entrySet()) {
+			if (entry.getValue().containsValue(namespace)) {
+				return entry.getKey();
+			}
+		}
+		throw new IllegalArgumentException("Mensaje no reconocido: " + namespace);
+	}
+
+	private static String envelope(OMElement content) throws Exception {
+		SOAPFactory factory = OMAbstractFactory.getSOAP11Factory();
+		SOAPEnvelope envelope = factory.getDefaultEnvelope();
+		envelope.getBody().addChild(content);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		envelope.serialize(out);
+		return out.toString("UTF-8");
+	}
+
+	private static String fault(String message) {
+		return "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body><soapenv:Fault>"
+				+ "<faultcode>soapenv:Client</faultcode><faultstring>" + StringEscapeUtils.escapeXml(String.valueOf(message))
+				+ "</faultstring></soapenv:Fault></soapenv:Body></soapenv:Envelope>";
+	}
+}

@@ -28,8 +28,8 @@ import org.h2.tools.RunScript;
 
 /**
  * Uses the library as an application does: starts it, creates the schema on its own H2 database,
- * loads its configuration rows, asks for petition ids and sends a synchronous petition to the data
- * service at datos.url (the stand-in of stubs/ by default).
+ * loads its configuration rows, asks for petition ids, sends a synchronous petition to the data
+ * service at datos.url (the stand-in of stubs/ by default) and recovers the answer it stored.
  */
 public class Example {
 
@@ -40,15 +40,20 @@ public class Example {
 		System.out.println("IdPeticion: " + cliente.getIDPeticion(CERTIFICADO));
 		System.out.println("IdPeticion: " + cliente.getIDPeticion(CERTIFICADO));
 
-		Respuesta respuesta = cliente.realizaPeticionSincrona(peticion(cliente.getIDPeticion(CERTIFICADO), 1));
+		String idPeticion = cliente.getIDPeticion(CERTIFICADO);
+		print("Respuesta", cliente.realizaPeticionSincrona(peticion(idPeticion, 1)));
+		print("Recuperada de la base de datos", cliente.recuperaRespuesta(idPeticion));
+		// The connection pools keep their threads alive, so the example ends the JVM itself.
+		System.exit(0);
+	}
+
+	private static void print(String titulo, Respuesta respuesta) {
 		for (TransmisionDatos datos : respuesta.getTransmisiones().getTransmisionDatos()) {
-			System.out.println("Respuesta " + respuesta.getAtributos().getIdPeticion() + " estado "
+			System.out.println(titulo + " " + respuesta.getAtributos().getIdPeticion() + " estado "
 					+ respuesta.getAtributos().getEstado().getCodigoEstado() + ": transmision "
 					+ datos.getDatosGenericos().getTransmision().getIdTransmision() + " de "
 					+ datos.getDatosGenericos().getTitular().getNombreCompleto());
 		}
-		// The connection pools keep their threads alive, so the example ends the JVM itself.
-		System.exit(0);
 	}
 
 	/**

@@ -28,4 +28,11 @@ public class TokenDao extends BaseDao {
         tx.commit();
         return token;
     }
+
+    public void save(Token token) {
+        Session session = getSessionFactory().getCurrentSession();
+        Transaction tx = session.beginTransaction();
+        session.saveOrUpdate(token);
+        tx.commit();
+    }
 }

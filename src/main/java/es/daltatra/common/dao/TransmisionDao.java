@@ -31,4 +31,11 @@ public class TransmisionDao extends BaseDao {
         tx.commit();
         return transmisiones;
     }
+
+    public void save(Transmision transmision) {
+        Session session = getSessionFactory().getCurrentSession();
+        Transaction tx = session.beginTransaction();
+        session.saveOrUpdate(transmision);
+        tx.commit();
+    }
 }

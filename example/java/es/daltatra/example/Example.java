@@ -36,7 +36,8 @@ public class Example {
 	public static final String CERTIFICADO = "EJEMPLO01";
 
 	public static void main(String[] args) throws Exception {
-		ClienteUnico cliente = start(System.getProperty("datos.url", "http://localhost:8089/datos"));
+		ClienteUnico cliente = start(System.getProperty("datos.url", "http://localhost:8089/datos"),
+				System.getProperty("afirma.url", "http://localhost:8090/afirma"));
 		System.out.println("IdPeticion: " + cliente.getIDPeticion(CERTIFICADO));
 		System.out.println("IdPeticion: " + cliente.getIDPeticion(CERTIFICADO));
 
@@ -96,9 +97,9 @@ public class Example {
 
 	/**
 	 * Starts the library on the example's database, with the schema and the example's rows, the
-	 * service answering at datosUrl.
+	 * data service answering at datosUrl and the @firma server at afirmaUrl.
 	 */
-	public static ClienteUnico start(String datosUrl) throws Exception {
+	public static ClienteUnico start(String datosUrl, String afirmaUrl) throws Exception {
 		if (System.getProperty("db.url") == null) {
 			System.setProperty("db.url", "jdbc:h2:mem:example;DB_CLOSE_DELAY=-1;MODE=LEGACY");
 		}
@@ -110,7 +111,8 @@ public class Example {
 		}
 		try (InputStream in = Example.class.getResourceAsStream("/example-data.sql");
 				Connection connection = DriverManager.getConnection(System.getProperty("db.url"), "sa", "")) {
-			String sql = IOUtils.toString(in, StandardCharsets.UTF_8).replace("${datos.url}", datosUrl);
+			String sql = IOUtils.toString(in, StandardCharsets.UTF_8).replace("${datos.url}", datosUrl)
+					.replace("${afirma.url}", afirmaUrl);
 			RunScript.execute(connection, new StringReader(sql));
 		}
 		return cliente;

@@ -3,6 +3,7 @@ package es.daltatra;
 import es.daltatra.client.ClienteUnico;
 import es.daltatra.common.utils.StaticContextSupport;
 import es.daltatra.example.Example;
+import es.daltatra.stubs.AfirmaStub;
 import es.daltatra.stubs.DatosServiceStub;
 
 import java.net.ServerSocket;
@@ -14,8 +15,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * The library as the example starts it, once for all tests, against the stand-in data service
- * started in-process, and SQL on its database.
+ * The library as the example starts it, once for all tests, against the stand-ins of the data
+ * service and of @firma started in-process, and SQL on its database.
  */
 public final class TestContext {
 
@@ -30,7 +31,7 @@ public final class TestContext {
 	public static synchronized ClienteUnico cliente() throws Exception {
 		if (cliente == null) {
 			DatosServiceStub stub = new DatosServiceStub(new HashSet<String>(Arrays.asList(Example.CERTIFICADO, "PROXY01")), RETARDO);
-			cliente = Example.start(stub.start(0));
+			cliente = Example.start(stub.start(0), new AfirmaStub().start(0));
 		}
 		return cliente;
 	}

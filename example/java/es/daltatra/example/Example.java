@@ -16,7 +16,10 @@ import es.daltatra.client.ClienteUnico;
 import es.daltatra.common.deploy.ScspSchemaExporter;
 import es.daltatra.common.utils.StaticContextSupport;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -29,7 +32,8 @@ import org.h2.tools.RunScript;
 /**
  * Uses the library as an application does: starts it, creates the schema on its own H2 database,
  * loads its configuration rows, asks for petition ids, sends a synchronous petition to the data
- * service at datos.url (the stand-in of stubs/ by default) and recovers the answer it stored.
+ * service at datos.url (the stand-in of stubs/ by default), recovers the answer it stored and
+ * writes the receipt of its transmission to a file.
  */
 public class Example {
 
@@ -43,7 +47,13 @@ public class Example {
 
 		String idPeticion = cliente.getIDPeticion(CERTIFICADO);
 		print("Respuesta", cliente.realizaPeticionSincrona(peticion(idPeticion, 1)));
-		print("Recuperada de la base de datos", cliente.recuperaRespuesta(idPeticion));
+		Respuesta recuperada = cliente.recuperaRespuesta(idPeticion);
+		print("Recuperada de la base de datos", recuperada);
+		File pdf = new File("justificante-" + idPeticion + ".pdf");
+		try (OutputStream out = new FileOutputStream(pdf)) {
+			cliente.generaJustificanteTransmision(recuperada.getTransmisiones().getTransmisionDatos().get(0), idPeticion).writeTo(out);
+		}
+		System.out.println("Justificante: " + pdf.getAbsolutePath());
 		// The connection pools keep their threads alive, so the example ends the JVM itself.
 		System.exit(0);
 	}
@@ -102,6 +112,10 @@ public class Example {
 	public static ClienteUnico start(String datosUrl, String afirmaUrl) throws Exception {
 		if (System.getProperty("db.url") == null) {
 			System.setProperty("db.url", "jdbc:h2:mem:example;DB_CLOSE_DELAY=-1;MODE=LEGACY");
+		}
+		if (System.getProperty("keystore.file") == null) {
+			System.setProperty("keystore.file", "/ejemplo.jks");
+			System.setProperty("keystore.password", "ejemplo");
 		}
 		ClienteUnico cliente = ClienteUnico.getInstance();
 		ScspSchemaExporter exporter = StaticContextSupport.getContextInstance().getBean(ScspSchemaExporter.class);

@@ -80,7 +80,7 @@ public class RequirenteDaoTest {
 		for (int i = 0; i < nombres.length; i++) {
 			ModuloPdf modulo = new ModuloPdf();
 			modulo.setNombre(nombres[i]);
-			modulo.setOrder(i + 1);
+			modulo.setOrder(i + 11);
 			modulo.setHandler("handlerPdf");
 			modulos.save(modulo);
 			ModuloPdfCesionario link = new ModuloPdfCesionario();
@@ -91,7 +91,7 @@ public class RequirenteDaoTest {
 			link.setActivo(i == 1 ? 0 : 1);
 			cesionarios.save(link);
 		}
-		assertEquals(2, modulos.select("segundo").getOrder());
+		assertEquals(12, modulos.select("segundo").getOrder());
 		assertEquals("tercero", modulos.select().get(0).getNombre());
 
 		List<ModuloPdfCesionario> activos = cesionarios.select(org, servicio);

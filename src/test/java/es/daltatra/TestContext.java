@@ -6,7 +6,9 @@ import es.daltatra.example.Example;
 import es.daltatra.stubs.AfirmaStub;
 import es.daltatra.stubs.DatosServiceStub;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -20,6 +22,9 @@ import java.util.HashSet;
  */
 public final class TestContext {
 
+	/** The certificate codes that the stand-in data service serves. */
+	public static final String[] SERVIDOS = { Example.CERTIFICADO, "PROXY01", "SEGURO01", "CIFRADO01", "SSL01" };
+
 	/** Asynchronous petitions of the stand-in are ready after this long. */
 	public static final long RETARDO = 1500;
 
@@ -30,10 +35,23 @@ public final class TestContext {
 
 	public static synchronized ClienteUnico cliente() throws Exception {
 		if (cliente == null) {
-			DatosServiceStub stub = new DatosServiceStub(new HashSet<String>(Arrays.asList(Example.CERTIFICADO, "PROXY01")), RETARDO);
+			DatosServiceStub stub = new DatosServiceStub(new HashSet<String>(Arrays.asList(SERVIDOS)), RETARDO);
+			stub.seguridad(almacen(), "emisor", "emisor".toCharArray(), "requirente");
 			cliente = Example.start(stub.start(0), new AfirmaStub().start(0));
 		}
 		return cliente;
+	}
+
+	/**
+	 * The example's keystore: the keys of the requirente (requirente), the emisor (emisor) and an
+	 * organism the stand-in does not trust (intruso).
+	 */
+	public static KeyStore almacen() throws Exception {
+		KeyStore almacen = KeyStore.getInstance("JKS");
+		try (InputStream in = TestContext.class.getResourceAsStream("/ejemplo.jks")) {
+			almacen.load(in, "ejemplo".toCharArray());
+		}
+		return almacen;
 	}
 
 	public static <T> T bean(Class<T> type) throws Exception {

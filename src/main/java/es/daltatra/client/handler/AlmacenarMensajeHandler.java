@@ -20,20 +20,29 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.axiom.om.OMElement;
+import org.apache.axiom.om.util.AXIOMUtil;
 import org.apache.axiom.soap.SOAPEnvelope;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.context.MessageContext;
 import org.apache.axis2.handlers.AbstractHandler;
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.apache.ws.security.WSConstants;
+import org.apache.ws.security.WSSecurityEngineResult;
+import org.apache.ws.security.handler.WSHandlerConstants;
+import org.apache.ws.security.handler.WSHandlerResult;
 import org.springframework.context.ApplicationContext;
 import org.springframework.web.context.ContextLoader;
 
 /**
  * The store-message module: the client configuration puts it in the out flow, where it stores the
  * petition or solicitud sent with its PeticionRespuesta and Transmisiones, and in the in flows,
- * where it stores the answer or fault and updates the petition's state from it. A failure to store
- * ends the call in ScspException 0904.
+ * where it stores the answer or fault and updates the petition's state from it. An answer that
+ * came encrypted is stored as it came, with the key Rampart decrypted it with (Base64) and its
+ * algorithm: the handler named GuardarOriginal keeps it before the Security phase, where it also
+ * stores a fault, which Security may refuse for being unsigned. A failure to store ends the call
+ * in ScspException 0904.
  */
 public class AlmacenarMensajeHandler extends AbstractHandler {
 
@@ -41,6 +50,13 @@ public class AlmacenarMensajeHandler extends AbstractHandler {
 
 	/** Property of the operation context holding the IdPeticion of the call. */
 	public static final String ID_PETICION = "scsp.idPeticion";
+
+	/** Property of the in message holding the envelope as it came, before any decryption. */
+	public static final String MENSAJE_ORIGINAL = "scsp.mensajeOriginal";
+
+	private static final String GUARDAR_ORIGINAL = "GuardarOriginal";
+
+	private static final String XPATH_ALGORITMO = "//*[local-name()='EncryptedData']/*[local-name()='EncryptionMethod']/@Algorithm";
 
 	private static final int PETICION = 0;
 	private static final int CONFIRMACION = 1;
@@ -50,7 +66,10 @@ public class AlmacenarMensajeHandler extends AbstractHandler {
 
 	public InvocationResponse invoke(MessageContext msgContext) throws AxisFault {
 		try {
-			if (msgContext.getFLOW() == MessageContext.OUT_FLOW) {
+			boolean fault = msgContext.getEnvelope().hasFault();
+			if (GUARDAR_ORIGINAL.equals(getName()) && !fault) {
+				msgContext.setProperty(MENSAJE_ORIGINAL, msgContext.getEnvelope().toString());
+			} else if (msgContext.getFLOW() == MessageContext.OUT_FLOW) {
 				almacenarSalida(msgContext);
 			} else {
 				almacenarEntrada(msgContext);
@@ -132,8 +151,16 @@ public class AlmacenarMensajeHandler extends AbstractHandler {
 			return;
 		}
 		OMElement mensaje = envelope.getBody().getFirstElement();
-		guardarToken(peticion, "ConfirmacionPeticion".equals(mensaje.getLocalName()) ? CONFIRMACION : RESPUESTA,
+		Token token = token(peticion, "ConfirmacionPeticion".equals(mensaje.getLocalName()) ? CONFIRMACION : RESPUESTA,
 				envelope.toString());
+		String original = (String) msgContext.getProperty(MENSAJE_ORIGINAL);
+		byte[] clave = clave(msgContext);
+		if (original != null && clave != null) {
+			token.setDatos(original);
+			token.setClave(new String(Base64.encodeBase64(clave)));
+			token.setAlgoritmoEncriptacion(new XpathManager().evalXPathExp(XPATH_ALGORITMO, AXIOMUtil.stringToOM(original)));
+		}
+		bean(TokenDao.class).save(token);
 
 		XpathManager xpath = new XpathManager();
 		OMElement estado = xpath.getChildrenWithNameRecursive(hijo(mensaje, "Atributos"), "Estado");
@@ -164,11 +191,34 @@ public class AlmacenarMensajeHandler extends AbstractHandler {
 	}
 
 	private void guardarToken(PeticionRespuesta peticion, int tipo, String datos) {
+		bean(TokenDao.class).save(token(peticion, tipo, datos));
+	}
+
+	private Token token(PeticionRespuesta peticion, int tipo, String datos) {
 		Token token = new Token();
 		token.setPeticion(peticion);
 		token.setTipoMensaje(bean(TipoMensajeDao.class).select(tipo));
 		token.setDatos(datos);
-		bean(TokenDao.class).save(token);
+		return token;
+	}
+
+	/**
+	 * The symmetric key of the data that Rampart decrypted in this message, or null.
+	 */
+	@SuppressWarnings("unchecked")
+	private static byte[] clave(MessageContext msgContext) {
+		List<WSHandlerResult> results = (List<WSHandlerResult>) msgContext.getProperty(WSHandlerConstants.RECV_RESULTS);
+		if (results != null) {
+			for (WSHandlerResult result : results) {
+				for (WSSecurityEngineResult engineResult : result.getResults()) {
+					if (engineResult.get(WSSecurityEngineResult.TAG_SECRET) != null
+							&& ((Integer) engineResult.get(WSSecurityEngineResult.TAG_ACTION) & WSConstants.ENCR) != 0) {
+						return (byte[]) engineResult.get(WSSecurityEngineResult.TAG_SECRET);
+					}
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

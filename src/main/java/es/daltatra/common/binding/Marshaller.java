@@ -29,6 +29,12 @@ public class Marshaller implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/**
+	 * Prefix of the binding's namespace. A prefix, rather than a default namespace, lets the
+	 * absolute XPaths that WS-Security records of encrypted elements name them.
+	 */
+	private static final String PREFIX = "scsp";
+
 	private static final Map<Class<?>, JAXBContext> CONTEXTS = new ConcurrentHashMap<Class<?>, JAXBContext>();
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
@@ -56,13 +62,14 @@ public class Marshaller implements Serializable {
 	}
 
 	/**
-	 * Moves every element of the tree that is in the namespace from into the namespace to, keeping
-	 * its local name. Returns the element, which the DOM may have replaced.
+	 * Moves every element of the tree that is in the namespace from into the namespace to (with
+	 * the binding's prefix), keeping its local name. Returns the element, which the DOM may have
+	 * replaced.
 	 */
 	static Node renameNamespace(Document doc, Element element, String from, String to) {
 		Node renamed = element;
 		if (from == null ? element.getNamespaceURI() == null : from.equals(element.getNamespaceURI())) {
-			renamed = doc.renameNode(element, to, element.getLocalName());
+			renamed = doc.renameNode(element, to, to == null ? element.getLocalName() : PREFIX + ":" + element.getLocalName());
 		}
 		for (Node child = renamed.getFirstChild(); child != null; child = child.getNextSibling()) {
 			if (child.getNodeType() == Node.ELEMENT_NODE) {

@@ -32,8 +32,6 @@ import org.apache.ws.security.WSConstants;
 import org.apache.ws.security.WSSecurityEngineResult;
 import org.apache.ws.security.handler.WSHandlerConstants;
 import org.apache.ws.security.handler.WSHandlerResult;
-import org.springframework.context.ApplicationContext;
-import org.springframework.web.context.ContextLoader;
 
 /**
  * The store-message module: the client configuration puts it in the out flow, where it stores the
@@ -256,10 +254,6 @@ public class AlmacenarMensajeHandler extends AbstractHandler {
 	}
 
 	private static <T> T bean(Class<T> type) {
-		ApplicationContext ctx = ContextLoader.getCurrentWebApplicationContext();
-		if (ctx == null) {
-			ctx = StaticContextSupport.getContextInstance();
-		}
-		return ctx.getBean(type);
+		return StaticContextSupport.getBean(type);
 	}
 }

@@ -11,8 +11,6 @@ import javax.security.auth.callback.CallbackHandler;
 import javax.security.auth.callback.UnsupportedCallbackException;
 
 import org.apache.ws.security.WSPasswordCallback;
-import org.springframework.context.ApplicationContext;
-import org.springframework.web.context.ContextLoader;
 
 /**
  * Gives Rampart the password of a key of the keystore: that of its ClavePrivada row.
@@ -20,16 +18,12 @@ import org.springframework.web.context.ContextLoader;
 public class ClavePrivadaPasswordCallback implements CallbackHandler {
 
 	public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
-		ApplicationContext ctx = ContextLoader.getCurrentWebApplicationContext();
-		if (ctx == null) {
-			ctx = StaticContextSupport.getContextInstance();
-		}
 		for (Callback callback : callbacks) {
 			if (!(callback instanceof WSPasswordCallback)) {
 				throw new UnsupportedCallbackException(callback);
 			}
 			WSPasswordCallback pc = (WSPasswordCallback) callback;
-			ClavePrivada clave = ctx.getBean(ClavePrivadaDao.class).select(pc.getIdentifier());
+			ClavePrivada clave = StaticContextSupport.getBean(ClavePrivadaDao.class).select(pc.getIdentifier());
 			if (clave == null) {
 				throw new IOException("No existe la clave privada " + pc.getIdentifier());
 			}

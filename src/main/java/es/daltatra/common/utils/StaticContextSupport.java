@@ -2,6 +2,7 @@ package es.daltatra.common.utils;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.web.context.ContextLoader;
 
 /**
  * Holds the library's Spring context when no web context exists: the first call starts it from
@@ -21,5 +22,13 @@ public final class StaticContextSupport {
 			context = new ClassPathXmlApplicationContext(CONTEXT_FILE);
 		}
 		return context;
+	}
+
+	/**
+	 * The bean of this type from the web context when there is one, else from the library's own.
+	 */
+	public static <T> T getBean(Class<T> type) {
+		ApplicationContext ctx = ContextLoader.getCurrentWebApplicationContext();
+		return (ctx == null ? getContextInstance() : ctx).getBean(type);
 	}
 }

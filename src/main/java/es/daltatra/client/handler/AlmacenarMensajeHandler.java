@@ -19,6 +19,8 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.xml.namespace.QName;
+
 import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.util.AXIOMUtil;
 import org.apache.axiom.soap.SOAPEnvelope;
@@ -64,9 +66,13 @@ public class AlmacenarMensajeHandler extends AbstractHandler {
 
 	public InvocationResponse invoke(MessageContext msgContext) throws AxisFault {
 		try {
-			boolean fault = msgContext.getEnvelope().hasFault();
-			if (GUARDAR_ORIGINAL.equals(getName()) && !fault) {
-				msgContext.setProperty(MENSAJE_ORIGINAL, msgContext.getEnvelope().toString());
+			SOAPEnvelope envelope = msgContext.getEnvelope();
+			if (GUARDAR_ORIGINAL.equals(getName()) && !envelope.hasFault()) {
+				// Only a secured message can come encrypted; others are stored from the envelope.
+				if (envelope.getHeader() != null
+						&& envelope.getHeader().getFirstChildWithName(new QName(WSConstants.WSSE_NS, WSConstants.WSSE_LN)) != null) {
+					msgContext.setProperty(MENSAJE_ORIGINAL, envelope.toString());
+				}
 			} else if (msgContext.getFLOW() == MessageContext.OUT_FLOW) {
 				almacenarSalida(msgContext);
 			} else {

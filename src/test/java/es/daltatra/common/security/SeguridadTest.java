@@ -17,7 +17,6 @@ import es.daltatra.stubs.DatosServiceStub;
 import java.io.File;
 import java.util.Collections;
 
-import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -113,13 +112,13 @@ public class SeguridadTest {
 		System.setProperty("javax.net.ssl.trustStore", new File(Example.class.getResource("/ejemplo.jks").toURI()).getPath());
 		System.setProperty("javax.net.ssl.trustStorePassword", "ejemplo");
 		try {
-			falla(peticion("SSL01", "Q0000000J"));
+			assertEquals("0101", falla(peticion("SSL01", "Q0000000J")).getScspCode());
 			TestContext.sql("UPDATE core_clave_privada SET interoperabilidad = TRUE WHERE alias = 'requirente'");
 			Respuesta respuesta = TestContext.cliente().realizaPeticionSincrona(peticion("SSL01", "Q0000000J"));
 			assertEquals("0003", respuesta.getAtributos().getEstado().getCodigoEstado());
+			assertEquals("0101", falla(peticion("SSL01", "B50000001")).getScspCode());
 		} finally {
 			TestContext.sql("UPDATE core_clave_privada SET interoperabilidad = FALSE WHERE alias = 'requirente'");
-			Protocol.unregisterProtocol("https");
 			https.stop();
 		}
 	}

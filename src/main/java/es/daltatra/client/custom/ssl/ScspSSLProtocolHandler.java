@@ -57,12 +57,9 @@ public class ScspSSLProtocolHandler {
      */
     public void initProtocol() throws ScspException {
         LOG.debug("Inicializando control especifico de https");
-        // The socket factory is built before anything is registered. A bad alias or password
-        // therefore raises code 0504 and leaves any earlier "https" registration in place.
+        // A bad alias or password raises code 0504 before the call's options are touched.
         Protocol authProtocol = new Protocol(HTTPS_PROTOCOL, setPrivateKey(clave), DEFAULT_PORT_SSL);
-        // Protocol.registerProtocol is static. It replaces the "https" handler for every
-        // commons-httpclient connection in the JVM, not just this client.
-        Protocol.registerProtocol(HTTPS_PROTOCOL, authProtocol);
+        // Only this call's options carry the protocol: the JVM's "https" handler is left as it is.
         client.getOptions().setProperty("CUSTOM_PROTOCOL_HANDLER", authProtocol);
     }
 

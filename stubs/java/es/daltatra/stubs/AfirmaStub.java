@@ -19,10 +19,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.lang.StringEscapeUtils;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.style.BCStyle;
-import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.w3c.dom.Document;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -124,7 +124,7 @@ public class AfirmaStub {
 
 	private static String valor(X500Name name, ASN1ObjectIdentifier oid) {
 		RDN[] rdns = name.getRDNs(oid);
-		return rdns.length == 0 ? null : IETFUtils.valueToString(rdns[0].getFirst().getValue());
+		return rdns.length == 0 ? null : ((ASN1String) rdns[0].getFirst().getValue()).getString();
 	}
 
 	private static String texto(Document doc, String localName) {

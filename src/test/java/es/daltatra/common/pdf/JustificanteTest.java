@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import es.daltatra.TestContext;
+import es.daltatra.bean.common.Funcionario;
+import es.daltatra.bean.common.Peticion;
 import es.daltatra.bean.common.Respuesta;
+import es.daltatra.bean.common.SolicitudRespuesta;
 import es.daltatra.client.ClienteUnico;
 import es.daltatra.common.exceptions.ScspException;
 import es.daltatra.common.security.ScspKeyStoreManager;
@@ -78,17 +81,26 @@ public class JustificanteTest {
 	@Test
 	public void requirenteCanHideTheFuncionario() throws Exception {
 		ClienteUnico cliente = TestContext.cliente();
-		String id = sincrona(cliente);
+		String id = cliente.getIDPeticion(Example.CERTIFICADO);
+		Peticion peticion = Example.peticion(id, 2);
+		Funcionario segundo = peticion.getSolicitudes().getSolicitudTransmision().get(1).getDatosGenericos().getSolicitante().getFuncionario();
+		segundo.setNombreCompletoFuncionario("Luis Gil Mora");
+		segundo.setNifFuncionario("00000002W");
+		cliente.realizaPeticionAsincrona(peticion);
+		Thread.sleep(TestContext.RETARDO);
+		SolicitudRespuesta solicitud = new SolicitudRespuesta();
+		solicitud.setAtributos(peticion.getAtributos());
+		Respuesta respuesta = cliente.realizaSolicitudRespuesta(solicitud);
 		TestContext.sql("INSERT INTO core_req_modulo_pdf_cesionario (modulo, servicio, organismo, activo, orden) "
 				+ "SELECT 'ocultarFuncionario', s.id, o.id, 1, 1 FROM core_servicio s, core_organismo_cesionario o "
 				+ "WHERE s.codCertificado = 'EJEMPLO01' AND o.cif = 'Q0000000J'");
 		try {
-			String idTransmision = cliente.recuperaRespuesta(id).getTransmisiones().getTransmisionDatos().get(0)
+			String idTransmision = respuesta.getTransmisiones().getTransmisionDatos().get(1)
 					.getDatosGenericos().getTransmision().getIdTransmision();
 			String text = verifiedText(cliente.generaJustificanteTransmision(idTransmision, id));
-			assertFalse(text.contains("Ana Lopez Ruiz"));
-			assertFalse(text.contains("00000001R"));
-			assertTrue(text.contains("Titular de ejemplo 0"));
+			assertFalse(text.contains("Luis Gil Mora"));
+			assertFalse(text.contains("00000002W"));
+			assertTrue(text.contains("Titular de ejemplo 1"));
 		} finally {
 			TestContext.sql("DELETE FROM core_req_modulo_pdf_cesionario WHERE modulo = 'ocultarFuncionario'");
 		}

@@ -17,21 +17,25 @@ public class HandlerPdfHideFuncionario extends HandlerPdf {
 			.getLog(HandlerPdfHideFuncionario.class);
 
 	/**
-	 * This empties the Funcionario element in place. removeChildren keeps the element itself and
-	 * drops all its children, such as NifFuncionario. A request without the element is only logged
-	 * and passed on.
+	 * This empties every Funcionario element of the request in place, one per solicitud.
+	 * removeChildren keeps the element itself and drops all its children, such as NifFuncionario.
+	 * A request without the element is only logged and passed on.
 	 */
 	@Override
 	public Map<String, Object> proccess(Map<String, Object> parameters)
 			throws ScspException {
 		LOG.debug("El modulo para ocultar el funcionario esta activo, se elimina el nodo <Funcionario> de la respuesta XML");
 		OMElement pdfom = (OMElement) parameters.get(HandlerPdf.PARAM_PETICION);
-		OMElement funcionario = new XpathManager().evalNodeXPathExp(
+		XpathManager xpathManager = new XpathManager();
+		OMElement funcionario = xpathManager.evalNodeXPathExp(
 				HandlerPdf.XPATH_FUNCIONARIO, pdfom);
 		if (null == funcionario) {
 			LOG.warn("No se ha encontrado el nodo de funcionario a ser eliminado");
-		} else {
+		}
+		while (funcionario != null) {
 			funcionario.removeChildren();
+			// The next Funcionario that still has content, until none is left.
+			funcionario = xpathManager.evalNodeXPathExp(HandlerPdf.XPATH_FUNCIONARIO + "[node()]", pdfom);
 		}
 
 		return setParameter(HandlerPdf.PARAM_PETICION, pdfom, parameters);

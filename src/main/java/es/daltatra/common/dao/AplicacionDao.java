@@ -28,7 +28,7 @@ public class AplicacionDao extends BaseDao {
         Transaction tx = session.beginTransaction();
 
         Criteria c = session.createCriteria(Aplicacion.class);
-        c.add(Restrictions.like("idAplicacion", idaplicacion));
+        c.add(Restrictions.eq("idAplicacion", idaplicacion));
 
         Aplicacion app = (Aplicacion) c.uniqueResult();
 

@@ -24,7 +24,7 @@ public class EstadoDao extends BaseDao {
         Transaction tx = session.beginTransaction();
 
         Criteria c = session.createCriteria(EstadoPeticion.class);
-        c.add(Restrictions.like("codigo", codigo));
+        c.add(Restrictions.eq("codigo", codigo));
         EstadoPeticion estado = (EstadoPeticion) c.uniqueResult();
 
         tx.commit();

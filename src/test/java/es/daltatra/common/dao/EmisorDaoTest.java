@@ -9,6 +9,7 @@ import es.daltatra.common.domain.core.Servicio;
 import es.daltatra.common.domain.emi.Aplicacion;
 import es.daltatra.common.domain.emi.AutoridadCertificacion;
 import es.daltatra.common.domain.emi.AutorizacionCertificado;
+import es.daltatra.common.utils.StaticContextSupport;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -17,6 +18,7 @@ import java.util.Date;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The emisor's DAOs, on a database created with the emisor's schema.
@@ -98,5 +100,44 @@ public class EmisorDaoTest {
 		aut.setFechaBaja(new Date(System.currentTimeMillis() - 1000));
 		dao.save(aut);
 		assertNull(dao.select(servicio, app, organismo));
+	}
+
+	@Test
+	public void libraryContextWithDbEmisorGivesTheseDaos() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "sa", ""); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO core_em_organismo (idorganismo, nombre) VALUES ('Q2222222B', 'Diputacion')");
+		}
+		System.setProperty("db.emisor", "true");
+		String url = System.setProperty("db.url", URL);
+		ClassPathXmlApplicationContext context;
+		try {
+			context = new ClassPathXmlApplicationContext(StaticContextSupport.CONTEXT_FILE);
+		} finally {
+			System.clearProperty("db.emisor");
+			if (url == null) {
+				System.clearProperty("db.url");
+			} else {
+				System.setProperty("db.url", url);
+			}
+		}
+		try {
+			AutorizacionCertificacionDao autoridades = context.getBean(AutorizacionCertificacionDao.class);
+			AutoridadCertificacion ca = autoridades.select("CA-PRUEBA");
+			autoridades.save(ca);
+			Aplicacion app = new Aplicacion();
+			app.setNumeroSerie("3001");
+			app.setCodca(ca);
+			context.getBean(AplicacionDao.class).save(app);
+			assertEquals("3001", context.getBean(AplicacionDao.class).select(app.getIdAplicacion()).getNumeroSerie());
+			AutorizacionCertificado aut = new AutorizacionCertificado();
+			aut.setServicio(context.getBean(ServicioDao.class).select("EMI01"));
+			aut.setOrganismo(context.getBean(OrganismoDao.class).select("Q2222222B"));
+			aut.setAplicacion(app);
+			AutorizacionPeticionDao autorizaciones = context.getBean(AutorizacionPeticionDao.class);
+			autorizaciones.save(aut);
+			assertEquals(aut.getId(), autorizaciones.select(aut.getServicio(), app, aut.getOrganismo()).getId());
+		} finally {
+			context.close();
+		}
 	}
 }

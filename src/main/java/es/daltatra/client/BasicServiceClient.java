@@ -203,9 +203,9 @@ public class BasicServiceClient implements Serializable {
         options.setProperty("__HTTP_PROTOCOL_VERSION__", "HTTP/1.0");
         
 
-		// Only the exact text "WS-Security" turns on Rampart; any other value sends the request
-		// without message-level security.
-		if(servicio.getTipoSeguridad().equals("WS-Security")){
+		// Only the exact text "WS-Security" turns on Rampart; any other value, or no service, sends
+		// the request without message-level security.
+		if(servicio != null && servicio.getTipoSeguridad().equals("WS-Security")){
 		    LOG.debug("Creando policy WS-Security.");
 		
     		// Configurando componente de SEGURIDAD
@@ -295,8 +295,9 @@ public class BasicServiceClient implements Serializable {
 		catch (Exception ex) {
 		    LOG.error(ExceptionUtils.getStackTrace(ex));
 			String code = "0101";
-            // The URL reported is the synchronous or asynchronous one, matching the kind of call.
-            String urlservicio = isSincrona ? servicio.getUrlSincrona():servicio.getUrlAsincrona();
+            // The URL reported is the service's synchronous or asynchronous one, matching the kind
+            // of call; without a service, the one called.
+            String urlservicio = servicio == null ? endpointReference : isSincrona ? servicio.getUrlSincrona():servicio.getUrlAsincrona();
 		    LOG.error("Se ha producido un error al contacta con el servicio : " + urlservicio + "." +ex.getMessage());
 	        String message = ( ex.getMessage() == null ? "" : ex.getMessage());
 	        List<String> arg = new ArrayList<String>(); 
@@ -312,7 +313,7 @@ public class BasicServiceClient implements Serializable {
 	            arg.add(urlservicio);
 	            arg.add(action);
 
-	            if(code.equals("0101") && servicio.getActionSolicitud() != null && action.compareTo(servicio.getActionSolicitud()) == 0)
+	            if(code.equals("0101") && servicio != null && servicio.getActionSolicitud() != null && action.compareTo(servicio.getActionSolicitud()) == 0)
                 {
 	                code = "0002";
                 }

@@ -597,9 +597,9 @@ public class ClienteUnico implements Serializable {
 					String[] args={msg};
 					throw ScspException.getScspException("0247", args);
 				}
-				// Every non-null id is recorded, and a repeat within the same petition raises
+				// Every non-empty id is recorded, and a repeat within the same petition raises
 				// 0237.
-				if(idSolicitud!=null){
+				if(idSolicitud!=null && !"".equals(idSolicitud)){
 					if(idsolicitudes.contains(idSolicitud)){
 						String msg = "Error en la asignación de identificadores de solicitud. El id solicitud debe ser un valor único "
 							+ "entre las solicitudes de transmisionenviadas en una petición";

@@ -29,9 +29,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Answers the ValidarCertificado request (mensajeEntrada) with a mensajeSalida. With obtenerInfo
- * "true" it validates the certificate's dates (resultado 0 valid, 1 expired, 2 not yet valid) and
- * adds its information; with any other value it gives the information alone. The information
+ * Answers the ValidarCertificado request (mensajeEntrada) with a mensajeSalida. It validates the
+ * certificate's dates (resultado 0 valid, 1 expired, 2 not yet valid) and, with obtenerInfo
+ * "true", adds its information; with any other value it gives the validation alone. The information
  * fields: clasificacion (1 when the subject names an organisation, with its NIF-CIF; else 0, with
  * NIFResponsable), NombreApellidosResponsable (the subject's CN) and idEmisor (the issuer's CN),
  * the NIFs taken from the subject's SERIALNUMBER. A request it cannot read gets an Excepcion.
@@ -90,20 +90,21 @@ public class AfirmaStub {
 		X509Certificate x509 = (X509Certificate) CertificateFactory.getInstance("X.509")
 				.generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(certificado.trim())));
 		StringBuilder out = new StringBuilder();
-		if ("true".equals(texto(request, "obtenerInfo"))) {
-			String resultado = "0";
-			String descripcion = "Certificado valido";
-			try {
-				x509.checkValidity();
-			} catch (CertificateExpiredException e) {
-				resultado = "1";
-				descripcion = "Certificado caducado";
-			} catch (CertificateNotYetValidException e) {
-				resultado = "2";
-				descripcion = "Certificado aun no valido";
-			}
-			out.append("<ResultadoValidacion><resultado>").append(resultado).append("</resultado><descResultado>")
-					.append(descripcion).append("</descResultado></ResultadoValidacion>");
+		String resultado = "0";
+		String descripcion = "Certificado valido";
+		try {
+			x509.checkValidity();
+		} catch (CertificateExpiredException e) {
+			resultado = "1";
+			descripcion = "Certificado caducado";
+		} catch (CertificateNotYetValidException e) {
+			resultado = "2";
+			descripcion = "Certificado aun no valido";
+		}
+		out.append("<ResultadoValidacion><resultado>").append(resultado).append("</resultado><descResultado>")
+				.append(descripcion).append("</descResultado></ResultadoValidacion>");
+		if (!"true".equals(texto(request, "obtenerInfo"))) {
+			return out.toString();
 		}
 		X500Name subject = X500Name.getInstance(x509.getSubjectX500Principal().getEncoded());
 		boolean organizacion = valor(subject, BCStyle.O) != null;

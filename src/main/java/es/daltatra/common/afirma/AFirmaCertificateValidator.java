@@ -79,7 +79,7 @@ public class AFirmaCertificateValidator implements Serializable {
     }
 
     /**
-     * Sends the same request as validarCertificado, but with obtenerInfo "false". A null
+     * Sends the same request as validarCertificado, with obtenerInfo "true". A null
      * certificate here is an unchecked RuntimeException, while validarCertificado reports it as
      * ScspException code 0372.
      */
@@ -93,7 +93,7 @@ public class AFirmaCertificateValidator implements Serializable {
         LOG.debug(String.format(MSG_CHECK_CERT, idAplicacion, x509.getSubjectDN()));
         String xmlRequest;
 		try {
-			Document doc = contruirXmlPeticion(VALIDAR_CERTIFICADO, x509, modoValidacion,"false");
+			Document doc = contruirXmlPeticion(VALIDAR_CERTIFICADO, x509, modoValidacion,"true");
 			xmlRequest = transformDocument(doc);
 		} catch (Exception e) {
 			throw new RuntimeException(String.format(MSG_ERROR_AFIRMA, e.getMessage()), e);

@@ -67,13 +67,13 @@ public class AfirmaTest {
 	}
 
 	@Test
-	public void informationComesWithoutValidation() throws Exception {
+	public void informationComesWithTheCertificateData() throws Exception {
 		AFirmaCertificateValidator validator = TestContext.bean(AFirmaCertificateValidator.class);
 		AfirmaHandler handler = TestContext.bean(AfirmaHandler.class);
 		X509Certificate sede = Certificados.crear(SEDE, -1, 365);
 		Document info = validator.obtenerInformacion(sede);
 		assertEquals("P0000000J", handler.extractCifFromAfirmaResponse(info));
-		assertCode("0372", () -> handler.extractResultado(info));
+		assertEquals("Sede de prueba", handler.extractNombreCompleto(info));
 
 		TestContext.sql("DELETE FROM core_parametro_configuracion WHERE nombre = 'afirma.idAplicacion'");
 		try {

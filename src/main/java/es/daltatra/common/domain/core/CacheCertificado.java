@@ -11,6 +11,8 @@ import javax.persistence.Id;
 import javax.persistence.IdClass;
 import javax.persistence.Table;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
 /**
  * Cached result of a certificate check, keyed by certification authority plus serial number
  * through CacheCertificadoId.
@@ -90,7 +92,7 @@ public class CacheCertificado implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return new HashCodeBuilder().append(autoridadcertif).append(numserie).toHashCode();
 	}
 	
 	/**

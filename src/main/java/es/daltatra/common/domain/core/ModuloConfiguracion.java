@@ -13,6 +13,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
 /**
  * Per-service entrada and salida switches for a module. The composite key (modulo, servicio) is
  * declared through ModuloConfiguracionId.
@@ -90,7 +92,7 @@ public class ModuloConfiguracion implements Serializable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return new HashCodeBuilder().append(modulo).append(servicio).toHashCode();
 	}
 	
 	/**

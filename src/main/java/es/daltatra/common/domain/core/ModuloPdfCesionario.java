@@ -13,6 +13,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
 /**
  * Three-part key made of PDF module, service and cesionario organism, declared through
  * ModuloPdfCesionarioId. ScspSchemaExporter maps this entity only for requirente deployments.
@@ -104,7 +106,7 @@ public class ModuloPdfCesionario implements Serializable {
 	
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return new HashCodeBuilder().append(modulo).append(servicio).append(organismo).toHashCode();
 	}
 	
 	/**

@@ -15,6 +15,8 @@ import javax.persistence.Lob;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
 @Entity
 @Table(name = "core_em_codigo_error_secun")
 @IdClass(CodigoErrorSecundarioId.class)
@@ -67,7 +69,7 @@ public class CodigoErrorSecundario implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return new HashCodeBuilder().append(codigo).append(codigosecundario).toHashCode();
     }
     
     /**

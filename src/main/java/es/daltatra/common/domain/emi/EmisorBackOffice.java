@@ -12,6 +12,8 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
 /**
  * The Servicio itself is the primary key, so each service has at most one back-office row.
  */
@@ -83,7 +85,7 @@ public class EmisorBackOffice implements Serializable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return new HashCodeBuilder().append(getServicio()).toHashCode();
     }
     
     /**

@@ -2,6 +2,8 @@ package es.daltatra.common.domain.id;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang.builder.HashCodeBuilder;
+
 /**
  * Composite key made of a certificate serial number and its certification authority.
  */
@@ -81,6 +83,11 @@ public class CacheCertificadoId implements Serializable {
             return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder().append(numserie).append(autoridadcertif).toHashCode();
     }
 
 }

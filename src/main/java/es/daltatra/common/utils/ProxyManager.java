@@ -105,7 +105,7 @@ public class ProxyManager {
 				LOG.debug("Autenticación contra el proxy: " + user);
 
 				authScope = new AuthScope(host, Integer.parseInt(port),
-						AuthScope.ANY_SCHEME, "Digest");
+						AuthScope.ANY_REALM, AuthScope.ANY_SCHEME);
 
 				o = new UsernamePasswordCredentials(user, password);
 			}

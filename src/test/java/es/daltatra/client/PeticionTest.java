@@ -11,11 +11,17 @@ import es.daltatra.bean.common.Peticion;
 import es.daltatra.bean.common.Respuesta;
 import es.daltatra.bean.common.SolicitudTransmision;
 import es.daltatra.bean.common.TransmisionDatos;
+import es.daltatra.common.binding.Marshaller;
+import es.daltatra.common.config.BindingConfiguration;
 import es.daltatra.common.dao.PeticionRespuestaDao;
+import es.daltatra.common.dao.ServicioDao;
 import es.daltatra.common.domain.core.PeticionRespuesta;
+import es.daltatra.common.domain.core.Servicio;
 import es.daltatra.common.exceptions.ScspException;
+import es.daltatra.common.utils.xpath.XpathManager;
 import es.daltatra.example.Example;
 
+import org.apache.axiom.om.OMElement;
 import org.junit.Test;
 
 /**
@@ -80,6 +86,33 @@ public class PeticionTest {
 		for (int i = 0; i < 3; i++) {
 			SolicitudTransmision solicitud = peticion.getSolicitudes().getSolicitudTransmision().get(i);
 			assertEquals(id + "000" + i, solicitud.getDatosGenericos().getTransmision().getIdSolicitud());
+		}
+
+		Peticion idsVacios = Example.peticion(nuevoId(), 2);
+		for (SolicitudTransmision solicitud : idsVacios.getSolicitudes().getSolicitudTransmision()) {
+			solicitud.getDatosGenericos().getTransmision().setIdSolicitud("");
+		}
+		TestContext.cliente().realizaPeticionAsincrona(idsVacios);
+		assertEquals(idsVacios.getAtributos().getIdPeticion() + "0001",
+				idsVacios.getSolicitudes().getSolicitudTransmision().get(1).getDatosGenericos().getTransmision().getIdSolicitud());
+	}
+
+	@Test
+	public void basicClientShortFormCallsWithoutAService() throws Exception {
+		String id = nuevoId();
+		Peticion peticion = Example.peticion(id, 1);
+		peticion.getSolicitudes().getSolicitudTransmision().get(0).getDatosGenericos().getTransmision().setIdSolicitud(id);
+		OMElement request = TestContext.bean(Marshaller.class)
+				.marshall(TestContext.bean(BindingConfiguration.class).getBindingPeticion(Example.CERTIFICADO), peticion);
+		Servicio servicio = TestContext.bean(ServicioDao.class).select(Example.CERTIFICADO);
+		BasicServiceClient client = TestContext.bean(BasicServiceClient.class);
+		OMElement respuesta = client.sendReceive(request, servicio.getActionSincrona(), servicio.getUrlSincrona(), true);
+		assertEquals(id, new XpathManager().getChildrenWithNameRecursive(respuesta, "IdPeticion").getText());
+		try {
+			client.sendReceive(request, servicio.getActionSincrona(), TestContext.urlCerrada(), true);
+			fail();
+		} catch (ScspException e) {
+			assertEquals("0101", e.getScspCode());
 		}
 	}
 

@@ -23,7 +23,7 @@ public class ModuloPdfDao extends BaseDao {
 
     /**
      * The name is compared with like, so % or _ in it act as wildcards. Several matches make
-     * uniqueResult throw.
+     * uniqueResult throw, after the transaction is rolled back.
      */
     public ModuloPdf select(String name) {
         Session session = this.getSessionFactory().getCurrentSession();
@@ -31,7 +31,13 @@ public class ModuloPdfDao extends BaseDao {
 
         Criteria c = session.createCriteria(ModuloPdf.class);
         c.add(Restrictions.like("nombre", name));
-        ModuloPdf modulo = (ModuloPdf) c.uniqueResult();
+        ModuloPdf modulo;
+        try {
+            modulo = (ModuloPdf) c.uniqueResult();
+        } catch (RuntimeException e) {
+            tx.rollback();
+            throw e;
+        }
 
         tx.commit();
         return modulo;

@@ -50,7 +50,8 @@ public class ManejadorRutasVariableEntorno implements Serializable {
 		String resolvedPath = null;
 		// A leading $NAME has no closing marker, so a '$' is inserted before the first '/' (or '\'
 		// if there is none) to let '$' act as both prefix and suffix: "$HOME/logs" becomes
-		// "$HOME$/logs". With no separator the '$' goes at the end.
+		// "$HOME$/logs". With no separator the '$' goes at the end. A variable left unresolved
+		// keeps the path as it was.
 		if (resolvedPathSysProperties.startsWith("$")) {	
 			int i = resolvedPathSysProperties.indexOf("/") > 0 ? resolvedPathSysProperties.indexOf("/") : resolvedPathSysProperties.indexOf("\\");
 			if ( i > 0 ) {
@@ -59,7 +60,11 @@ public class ManejadorRutasVariableEntorno implements Serializable {
 			} else {
 				resolvedPath = resolvedPathSysProperties + "$";
 			}
+			String marcado = resolvedPath;
 			resolvedPath = StrSubstitutor.replace(resolvedPath,env,"$","$"); 
+			if (resolvedPath.equals(marcado)) {
+				resolvedPath = resolvedPathSysProperties;
+			}
 		} else {
 			// Otherwise only %NAME% references are replaced from the environment.
 			resolvedPath = StrSubstitutor.replace(resolvedPathSysProperties,env,"%","%");

@@ -287,8 +287,8 @@ public class MessageRecover implements Serializable {
 		try {
 
 			// Always reads the Respuesta (type 3) token. Any failure, including the 0244 for an
-			// unknown peticion, leaves as code 0207; empty token data or an unknown transmission
-			// id gives null.
+			// unknown peticion, leaves as code 0207; no token, empty token data or an unknown
+			// transmission id gives null.
 			PeticionRespuesta peticion = peticionRespuestaDao
 					.select(idpeticion);
 			if (peticion == null) {
@@ -298,7 +298,7 @@ public class MessageRecover implements Serializable {
 			TipoMensaje tipoMensaje = tipoMensajeDao
 					.select(3);
 			Token token = tokenDao.select(tipoMensaje, peticion);
-			String data = token.getDatos();
+			String data = token != null ? token.getDatos() : null;
 			if (data == null) {
 				log.debug("No existe respuesta para el identificador de peticion "
 								+ idpeticion);

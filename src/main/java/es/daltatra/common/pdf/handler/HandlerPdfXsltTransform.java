@@ -17,7 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.net.URL;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -208,7 +207,7 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
    */
   private void verifyFormatPDF(byte[] pdf) throws ScspException {
     try {
-      PDDocument.load(pdf);
+      PDDocument.load(pdf).close();
     } catch (Exception e) {
       LOG.error(String.format(ERROR_EN_CLASS, e));
       String msg = "Error el justificante PDF no ha sido generado correctamente" +e.getMessage();
@@ -255,7 +254,8 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
     hmap.put("fechaRespuestaServicio", fecha);
     hmap.put("horaRespuestaServicio", horas);
     // Elemento Solicitud cuyo IdSolicitud coincide con el indicado
-    Element solicitudEl = XMLUtils.toDOM(((OMElement)((OMElement)((OMElement) xpathmanager.evalNodeXPathExp(String.format("//*[local-name()='DatosGenericos']/*[local-name()='Transmision']/*[local-name()='IdSolicitud'][text()='%s']",idSolicitud), peticionOM).getParent()).getParent()).getParent()));
+    OMElement idSolicitudEl = xpathmanager.evalNodeXPathExp(String.format("//*[local-name()='DatosGenericos']/*[local-name()='Transmision']/*[local-name()='IdSolicitud'][text()='%s']",idSolicitud), peticionOM);
+    Element solicitudEl = idSolicitudEl == null ? null : XMLUtils.toDOM((OMElement)((OMElement)((OMElement) idSolicitudEl.getParent()).getParent()).getParent());
     if(solicitudEl!=null) {
       // NAMES_NODOS and NAMES_PARAMS are parallel arrays: the node at index i fills the template
       // parameter at the same index, so both must keep the same length and order. A null result
@@ -301,7 +301,9 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
     // bad format string.
     try {
       Properties properties = new Properties();
-      properties.load(getClass().getResourceAsStream(LITERALES_PDF_FILE));
+      try (InputStream literales = getClass().getResourceAsStream(LITERALES_PDF_FILE)) {
+        properties.load(literales);
+      }
       headertitulo = properties.getProperty("pdf.header.titulo");
       headertext = properties.getProperty("pdf.header.titulo.text");
       footertitulo = properties.getProperty("pdf.footer.titulo");
@@ -428,8 +430,11 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
     // createTempFile rejects a prefix shorter than three characters, which also surfaces as 0504.
     final File tempFile = File.createTempFile(nombre, extension);
 
-    try (FileOutputStream out = new FileOutputStream(tempFile)) {
+    try (in; FileOutputStream out = new FileOutputStream(tempFile)) {
       IOUtils.copy(in, out);
+    } catch (IOException | RuntimeException e) {
+      tempFile.delete();
+      throw e;
     }
 
     return tempFile;
@@ -438,9 +443,7 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
   private String getImagenBase64(String path) {
     String logoScspB64 = "";
     // Any failure, including a resource that does not exist, yields "" rather than an exception.
-    try{
-      URL urlLogo = getClass().getResource(path);
-      InputStream inputLogo = urlLogo.openStream();
+    try (InputStream inputLogo = getClass().getResource(path).openStream()) {
 
       ByteArrayOutputStream bais = new ByteArrayOutputStream();
       byte[] byteChunk = new byte[4096];

@@ -34,13 +34,14 @@ import org.apache.axis2.client.Options;
 import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.context.ConfigurationContext;
 import org.apache.axis2.context.ConfigurationContextFactory;
-import org.apache.axis2.description.AxisService;
+import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.params.HttpConnectionManagerParams;
 import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.neethi.Policy;
+import org.apache.rampart.RampartMessageData;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.stereotype.Component;
@@ -148,9 +149,8 @@ public class BasicServiceClient implements Serializable {
 			                                       throws ScspException {
 	    
 	    ServiceClient client;
-		AxisService axisService = null;
 		try {
-		    client = new ServiceClient(axis2Context, axisService);
+		    client = new ServiceClient(axis2Context, null);
 		} catch (AxisFault ex) {
             String msg = "Error al crear la configuracion de Axis2.";
             final String[] arg = { msg };
@@ -182,25 +182,25 @@ public class BasicServiceClient implements Serializable {
         // 2147483 seconds wrap.
         options.setTimeOutInMilliSeconds(timeout * NUMBER_MILIS);        
         
-        options.setProperty("SO_TIMEOUT", timeout * NUMBER_MILIS);
-        options.setProperty("CONNECTION_TIMEOUT", timeout * NUMBER_MILIS);
+        options.setProperty(HTTPConstants.SO_TIMEOUT, timeout * NUMBER_MILIS);
+        options.setProperty(HTTPConstants.CONNECTION_TIMEOUT, timeout * NUMBER_MILIS);
    
         // Each call gets its own connection manager, so no pool is shared between calls; stale
         // checking tests pooled connections before reuse.
         MultiThreadedHttpConnectionManager manager = new MultiThreadedHttpConnectionManager();
-        HttpConnectionManagerParams para = new HttpConnectionManagerParams();
-        para.setConnectionTimeout(timeout * NUMBER_MILIS);
-        para.setSoTimeout(timeout * NUMBER_MILIS);
-        para.setStaleCheckingEnabled(true);
-        manager.setParams(para);
+        HttpConnectionManagerParams params = new HttpConnectionManagerParams();
+        params.setConnectionTimeout(timeout * NUMBER_MILIS);
+        params.setSoTimeout(timeout * NUMBER_MILIS);
+        params.setStaleCheckingEnabled(true);
+        manager.setParams(params);
         
 
         
-        options.setProperty("MULTITHREAD_HTTP_CONNECTION_MANAGER", manager);
+        options.setProperty(HTTPConstants.MULTITHREAD_HTTP_CONNECTION_MANAGER, manager);
         // Asks Axis2 to release the transport once the call finishes.
         options.setCallTransportCleanup(true);
         // Forces HTTP/1.0 for this call.
-        options.setProperty("__HTTP_PROTOCOL_VERSION__", "HTTP/1.0");
+        options.setProperty(HTTPConstants.HTTP_PROTOCOL_VERSION, HTTPConstants.HEADER_PROTOCOL_10);
         
 
 		// Only the exact text "WS-Security" turns on Rampart; any other value, or no service, sends
@@ -237,8 +237,8 @@ public class BasicServiceClient implements Serializable {
     		    // Encryption is only requested when the chosen xpath is non-empty and a public key
     		    // alias was found. An xpath with no ClaveCifrado gives false, and so does a key
     		    // with an empty xpath.
-    		    boolean encryptionRequired = xpathCifrado == null || "".equals(xpathCifrado) ? false : true;
-    		    encryptionRequired = encryptionRequired && aliasCifrado == null ? false : encryptionRequired;
+    		    boolean encryptionRequired = xpathCifrado != null && !"".equals(xpathCifrado);
+    		    encryptionRequired = encryptionRequired && aliasCifrado != null;
         		
     			PolicyDynamicConfig policyConfig = new PolicyDynamicConfig();
         		policyConfig.setEncryptionRequired(encryptionRequired);
@@ -251,7 +251,7 @@ public class BasicServiceClient implements Serializable {
         		Policy policy = policyBuilder.getPolicy(policyConfig);
         		// The policy goes into the options under "rampartPolicy" before Rampart is engaged
         		// and before the options are set on the client.
-        		options.setProperty("rampartPolicy", policy);
+        		options.setProperty(RampartMessageData.KEY_RAMPART_POLICY, policy);
     		}catch(ScspException se){
     		    LOG.error("Se ha producido un error cargando las propiedades para la securizaci\u00f3n via Ws-Security: " + se.getMessage());
     		    throw se;
@@ -282,8 +282,7 @@ public class BasicServiceClient implements Serializable {
 		LOG.debug(String.format(MSG_REALIZANDO_CONEXION, endpointReference, action));
 
 		try {
-		    OMElement respuesta = client.sendReceive(request);
-		    return respuesta;
+		    return client.sendReceive(request);
 		} catch(ScspException se)
 		{
 		    LOG.error("Error en las comunicaciones scsp",se);
@@ -360,8 +359,7 @@ public class BasicServiceClient implements Serializable {
 
         // No SSL key for this requester and service means the JVM's default client SSL settings
         // apply.
-        ClavePrivada clavePrivada;
-        clavePrivada = handlerAliasSelector.getSslAutenticacion(
+        ClavePrivada clavePrivada = handlerAliasSelector.getSslAutenticacion(
                 nifSolicitante, servicio);
 
         if (clavePrivada == null) {
@@ -517,8 +515,7 @@ public class BasicServiceClient implements Serializable {
 				return url;
 			}
 			
-			url = new URL(value);
-			return url;
+			return new URL(value);
 		} catch (Exception e) {
 			throw new AxisFault("Error al determinar el repositorio de modulos de Axis2.",e);
 		}

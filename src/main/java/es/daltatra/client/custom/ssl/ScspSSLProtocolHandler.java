@@ -10,6 +10,7 @@ import javax.net.ssl.SSLContext;
 
 import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.java.security.SSLProtocolSocketFactory;
+import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.commons.httpclient.protocol.Protocol;
 import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.apache.commons.logging.Log;
@@ -43,7 +44,6 @@ public class ScspSSLProtocolHandler {
      * @param clave : Clave privada a emplear
      */
     public ScspSSLProtocolHandler(ServiceClient client, KeyStore ks, ClavePrivada clave) {
-        super();
         this.client = client;
         this.ks = ks;
         this.clave = clave;
@@ -60,7 +60,7 @@ public class ScspSSLProtocolHandler {
         // A bad alias or password raises code 0504 before the call's options are touched.
         Protocol authProtocol = new Protocol(HTTPS_PROTOCOL, setPrivateKey(clave), DEFAULT_PORT_SSL);
         // Only this call's options carry the protocol: the JVM's "https" handler is left as it is.
-        client.getOptions().setProperty("CUSTOM_PROTOCOL_HANDLER", authProtocol);
+        client.getOptions().setProperty(HTTPConstants.CUSTOM_PROTOCOL_HANDLER, authProtocol);
     }
 
     /**
@@ -75,8 +75,7 @@ public class ScspSSLProtocolHandler {
     private ProtocolSocketFactory setPrivateKey(ClavePrivada clavePrivada) throws ScspException {
         try {
             LOG.debug("Estableciendo nuestra clave privada como private key a emplear en el ssl");
-            ScspSSLKeyStoreManager keystoreManager;
-            keystoreManager = new ScspSSLKeyStoreManager(ks, clavePrivada.getAlias(), clavePrivada.getPassword().toCharArray());
+            ScspSSLKeyStoreManager keystoreManager = new ScspSSLKeyStoreManager(ks, clavePrivada.getAlias(), clavePrivada.getPassword().toCharArray());
             KeyManager[] keymanagers = {keystoreManager};
             SSLContext sslcontext = SSLContext.getInstance(SSL);
             // Null trust managers and a null random source make JSSE use its default trust store

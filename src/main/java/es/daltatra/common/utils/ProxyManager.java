@@ -5,6 +5,7 @@ import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
 import org.apache.axis2.client.ServiceClient;
+import org.apache.axis2.transport.http.HTTPConstants;
 import org.apache.axis2.transport.http.HttpTransportProperties;
 import org.apache.commons.httpclient.Credentials;
 import org.apache.commons.httpclient.NTCredentials;
@@ -78,7 +79,7 @@ public class ProxyManager {
 
 			// Proxy settings go only into this client's options; a url matching the non-proxy list
 			// leaves them untouched.
-			client.getOptions().setProperty("PROXY", proxyprops);
+			client.getOptions().setProperty(HTTPConstants.PROXY, proxyprops);
 		}
 
 	}
@@ -95,7 +96,7 @@ public class ProxyManager {
 				&& goToProxy(webServiceTemplate.getDefaultUri())) {
 			LOG.debug("La conexiones se realizarán a través del proxy: "
 					+ host + " - " + port);
-			Credentials o = null;
+			Credentials credentials = null;
 			AuthScope authScope = null;
 			// No domain selects username/password credentials; a domain selects NTLM with this
 			// machine's host name as workstation, left empty if the lookup fails.
@@ -107,7 +108,7 @@ public class ProxyManager {
 				authScope = new AuthScope(host, Integer.parseInt(port),
 						AuthScope.ANY_REALM, AuthScope.ANY_SCHEME);
 
-				o = new UsernamePasswordCredentials(user, password);
+				credentials = new UsernamePasswordCredentials(user, password);
 			}
 			if (!isParameterEmpty(user) && !isParameterEmpty(password)
 					&& !isParameterEmpty(domain)) {
@@ -121,16 +122,16 @@ public class ProxyManager {
 				}
 				authScope = new AuthScope(host, Integer.parseInt(port),
 						AuthScope.ANY_SCHEME, "NTLM");
-				o = new NTCredentials(user, password, workstation, domain);
+				credentials = new NTCredentials(user, password, workstation, domain);
 			}
 			CommonsHttpMessageSender ms = new CommonsHttpMessageSender();
-			if (o != null) {
+			if (credentials != null) {
 				LOG.debug("El acceso a través del proxy se realizará auntenticándonos");
-				ms.setCredentials(o);
+				ms.setCredentials(credentials);
 				// Credentials are sent preemptively and also registered as proxy credentials for
 				// this host and port.
 				ms.getHttpClient().getParams().setAuthenticationPreemptive(true);
-				ms.getHttpClient().getState().setProxyCredentials(authScope, o);
+				ms.getHttpClient().getState().setProxyCredentials(authScope, credentials);
 
 			} else {
 				LOG.debug("El acceso a través del proxy se realizará sin establecer un usuario para autenticarnos.");

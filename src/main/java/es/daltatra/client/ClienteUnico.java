@@ -164,7 +164,7 @@ public class ClienteUnico implements Serializable {
 			String action = servicio.getActionSincrona();
 			String epr = servicio.getUrlSincrona();
 			// The solicitante NIF sent with the call is taken from the first solicitud.
-			String nifSolicitante=((SolicitudTransmision)peticion.getSolicitudes().getSolicitudTransmision().get(0)).getDatosGenericos().getSolicitante().getIdentificadorSolicitante();
+			String nifSolicitante=peticion.getSolicitudes().getSolicitudTransmision().get(0).getDatosGenericos().getSolicitante().getIdentificadorSolicitante();
 			response = basicServiceClient.sendReceive(request, action, epr,servicio,nifSolicitante, null, true);
 		} catch(ScspException e){
 			LOG.error("Error enviando la petición sincrona", e);
@@ -234,7 +234,7 @@ public class ClienteUnico implements Serializable {
 		try {
 			String action = servicio.getActionAsincrona();
 			String epr = servicio.getUrlAsincrona();
-			String nifSolicitante=((SolicitudTransmision)peticion.getSolicitudes().getSolicitudTransmision().get(0)).getDatosGenericos().getSolicitante().getIdentificadorSolicitante();
+			String nifSolicitante=peticion.getSolicitudes().getSolicitudTransmision().get(0).getDatosGenericos().getSolicitante().getIdentificadorSolicitante();
 
 
 			response = basicServiceClient.sendReceive(request, action, epr,servicio,nifSolicitante, null, false);
@@ -329,15 +329,13 @@ public class ClienteUnico implements Serializable {
 	 */
 	private Respuesta unmarshallResponse(String certificateCode,
 			OMElement responseXML) throws ScspException {
-		Respuesta respuesta = null;
 		// Every failure here, including an ScspException from the unmarshaller, is reported as
 		// 0504. Any code carried by the original exception is replaced.
 		try {
 			String bindingName = bindingConfiguration
 					.getBindingRespuesta(certificateCode);
-			respuesta = (Respuesta) unmarshaller.unmarshall(responseXML,
+			return (Respuesta) unmarshaller.unmarshall(responseXML,
 					bindingName, Respuesta.class);
-			return respuesta;
 		} catch (Exception e) {
 			String msg="Error durante el unmarhalling de la respuesta.";
 			LOG.error(msg, e);
@@ -359,14 +357,12 @@ public class ClienteUnico implements Serializable {
 	 */
 	private ConfirmacionPeticion unmarshallConfirmacion(String certificateCode,
 			OMElement responseXML) throws ScspException {
-		ConfirmacionPeticion confirmacion = null;
 		// Every failure here, including an ScspException, is reported as 0504.
 		try {
 			String bindingName = bindingConfiguration
 					.getBindingConfirmacion(certificateCode);
-			confirmacion = (ConfirmacionPeticion) unmarshaller.unmarshall(responseXML,
+			return (ConfirmacionPeticion) unmarshaller.unmarshall(responseXML,
 					bindingName, ConfirmacionPeticion.class);
-			return confirmacion;
 		} catch (Exception e) {
 			String msg="Error durante el unmarhalling de la respuesta.";
 			LOG.error(msg, e);
@@ -578,21 +574,21 @@ public class ClienteUnico implements Serializable {
 			boolean iter0=true;
 			// Validates every solicitud before any id is written. If any check fails, no solicitud
 			// gets a generated id.
-			for(SolicitudTransmision solcitud:solicitudes){
-				if( solcitud.getDatosGenericos()==null || solcitud.getDatosGenericos().getTransmision()==null){
+			for(SolicitudTransmision solicitud:solicitudes){
+				if( solicitud.getDatosGenericos()==null || solicitud.getDatosGenericos().getTransmision()==null){
 					String msg = "Error verificando los identificadores de solicitud. Ni los datos genéricos ni la transmision, pueden ser valores nulos.";
 					String idpeticion = peticion.getAtributos().getIdPeticion();
 					String[] args={msg,idpeticion};
 					throw ScspException.getScspException("0237", args);
 				}
-				idSolicitud = solcitud.getDatosGenericos().getTransmision().getIdSolicitud();
+				idSolicitud = solicitud.getDatosGenericos().getTransmision().getIdSolicitud();
 				//loop 0 set if idSolicitud will be generated or not
 				if(iter0){
-					idassigned=idSolicitud!=null && !"".equals(idSolicitud)?true:false;
+					idassigned=idSolicitud!=null && !"".equals(idSolicitud);
 					iter0=false;
 				}
 				//ensure id solicitud assigned in all transmissions
-				if( idassigned != (idSolicitud!=null && !"".equals(idSolicitud)?true:false)){
+				if( idassigned != (idSolicitud!=null && !"".equals(idSolicitud))){
 					String msg = "Error en la asignación de identificadores de solicitud. El requirente debe asignar los id a todas las solicitudes o a ninguna";
 					String[] args={msg};
 					throw ScspException.getScspException("0247", args);
@@ -610,11 +606,11 @@ public class ClienteUnico implements Serializable {
 				}
 
 				/*check idSolicitante is identical in all transmisions*/
-				if(solcitud.getDatosGenericos().getSolicitante()==null ||
-						solcitud.getDatosGenericos().getSolicitante().getIdentificadorSolicitante()==null){
+				if(solicitud.getDatosGenericos().getSolicitante()==null ||
+						solicitud.getDatosGenericos().getSolicitante().getIdentificadorSolicitante()==null){
 					throw ScspException.getScspException("0401",null);
 				}
-				String idsolicitanteTmp=solcitud.getDatosGenericos().getSolicitante().getIdentificadorSolicitante();
+				String idsolicitanteTmp=solicitud.getDatosGenericos().getSolicitante().getIdentificadorSolicitante();
 				if(idsolicitante==null)idsolicitante=idsolicitanteTmp;
 				// Solicitante ids are compared ignoring case, so "b1" and "B1" count as the same
 				// solicitante.
@@ -655,12 +651,10 @@ public class ClienteUnico implements Serializable {
 	 * more is not padded or truncated, so 12345 gives "P112345".
 	 */
 	private String generateIdSolicitud(String idPeticion, int secuencial){
-		String idSolicitud="";
 		String sec=""+secuencial;
 		while(sec.length()<=3) sec="0"+sec;
 
-		idSolicitud= idPeticion + sec;
-		return idSolicitud;
+		return idPeticion + sec;
 	}
 
 	public BasicServiceClient getBasicServiceClient() {

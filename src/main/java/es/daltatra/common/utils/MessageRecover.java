@@ -146,8 +146,6 @@ public class MessageRecover implements Serializable {
 			}
 			String data = token.getDatos();
 
-			DocumentBuilderFactory df = DocumentBuilderFactory.newInstance();
-			df.setNamespaceAware(true);
 			OMElement elem = descifrarXML(data,
 					token.getAlgoritmoEncriptacion(), token.getClave());
 
@@ -173,7 +171,7 @@ public class MessageRecover implements Serializable {
 			}
 
 			// The payload to unmarshal is the first element inside the envelope's Body.
-			OMElement response = getElmentResponse(childs);
+			OMElement response = getElementResponse(childs);
 			if (response == null) {
 				throw new ScspException(
 						"No existe un nodo Respuesta en el token data asociado al id "
@@ -227,20 +225,19 @@ public class MessageRecover implements Serializable {
 		// Tries each configured version's binding for this message type, skipping the one already
 		// tried. The first that unmarshals wins, so the result follows the map's key iteration
 		// order; null when none succeeds.
-		Map bindings = bindingConfig.getBindingsConfiguration();
+		Map<String, Map<String, String>> bindings = bindingConfig.getBindingsConfiguration();
 
 		Set<String> versiones = bindings.keySet();
-		Object objeto = null;
 		for (String version : versiones) {
 			String tipoMensaje = null;
 			if (tipo.getTipo() == 3)
-				tipoMensaje = "Respuesta";
+				tipoMensaje = BindingConfiguration.RESPUESTA;
 			if (tipo.getTipo() == 1)
-				tipoMensaje = "ConfirmacionPeticion";
+				tipoMensaje = BindingConfiguration.CONFIRMACION;
 			if (tipo.getTipo() == 2)
-				tipoMensaje = "SolicitudRespuesta";
+				tipoMensaje = BindingConfiguration.SOLICITUD;
 			if (tipo.getTipo() == 0)
-				tipoMensaje = "Peticion";
+				tipoMensaje = BindingConfiguration.PETICION;
 
 			// An unknown type code, or a failed binding lookup for any version, ends the whole
 			// search with null instead of moving on to the next version.
@@ -257,8 +254,7 @@ public class MessageRecover implements Serializable {
 			if (bindingNameAlt.compareTo(bindingName) != 0) {
 
 				try {
-					objeto = returnObjeto(tipo, response, bindingNameAlt);
-					return objeto;
+					return returnObjeto(tipo, response, bindingNameAlt);
 				} catch (Exception e) {
 
 					log.error("No se ha podido recuperar el objeto con la configuracion : "
@@ -268,7 +264,7 @@ public class MessageRecover implements Serializable {
 				}
 			}
 		}
-		return objeto;
+		return null;
 	}
 
 	/**
@@ -491,8 +487,7 @@ public class MessageRecover implements Serializable {
 			// "//" searches the whole document that holds element, not only its subtree; nodo is
 			// concatenated into the expression as given.
 			exp = xpath.compile("//*[local-name()='" + nodo + "']");
-			Object o = exp.evaluate(element, XPathConstants.NODESET);
-			NodeList nodes = (NodeList) o;
+			NodeList nodes = (NodeList) exp.evaluate(element, XPathConstants.NODESET);
 
 			List<Element> result = new ArrayList<Element>();
 
@@ -565,7 +560,7 @@ public class MessageRecover implements Serializable {
 		return message;
 	}
 
-	private OMElement getElmentResponse(Iterator<OMElement> childs) {
+	private OMElement getElementResponse(Iterator<OMElement> childs) {
 
 		OMElement body = null;
 		// The match is on local name only, so any namespace prefix is accepted; if several

@@ -55,7 +55,7 @@ public class HandlerPdfSign extends HandlerPdf {
 			return setParameter(HandlerPdf.PARAM_OBJECTO_TO_TRANSFORM, baosSigned, parameters);
 		} catch (Exception e) {
 			LOG.error("No es posible obtener el justificante PDF al no tener ningún certificado de firma autorizado para firmarlo. ",e);
-			String args[] = { ("Error en la generación del justificante. No es posible obtener el justificante PDF al no tener ningún certificado de firma autorizado para firmarlo.") };
+			String args[] = { "Error en la generación del justificante. No es posible obtener el justificante PDF al no tener ningún certificado de firma autorizado para firmarlo." };
 			throw ScspException.getScspException("0301", args);
 		}
 	}

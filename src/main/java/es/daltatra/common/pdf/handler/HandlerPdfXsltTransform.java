@@ -68,11 +68,11 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
 
   private static final String PARAM_NOMBRE_TITULAR = "nomApellidosPeticion";
     
-  private static final String XPAHT_NOMBRECOMPLETO = "NombreCompleto"; 
-  private static final String XPAHT_NOMBRE = "Nombre"; 
-  private static final String XPAHT_AP1 = "Apellido1"; 
-  private static final String XPAHT_AP2 = "Apellido2"; 
-  private static final String XPAHT_TIMESTAMP = "TimeStamp";
+  private static final String NODE_NOMBRECOMPLETO = "NombreCompleto"; 
+  private static final String NODE_NOMBRE = "Nombre"; 
+  private static final String NODE_AP1 = "Apellido1"; 
+  private static final String NODE_AP2 = "Apellido2"; 
+  private static final String NODE_TIMESTAMP = "TimeStamp";
   
   private static final String NODE_DATOS_ESPECIFICOS = "DatosEspecificos";
   private static final String LITERALES_PDF_FILE = "/literales_pdf.properties";
@@ -88,26 +88,26 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
   @Override
   public Map<String,Object> proccess (Map<String,Object> parameters) throws ScspException { 
     
-    OMElement pdfom = (OMElement)parameters.get("object");
-    OMElement peticionOM = (OMElement)parameters.get("peticion");
+    OMElement pdfom = (OMElement)parameters.get(PARAM_OBJECTO_TO_TRANSFORM);
+    OMElement peticionOM = (OMElement)parameters.get(PARAM_PETICION);
     
-    String idSolicitud = (String) parameters.get("idSolicitud");
-    String nifSolicitante = (String) parameters.get("nifsolicitante");          
-    String idPeticion = (String) parameters.get("idPeticion");
-    String idTransmision = (String) parameters.get("idTransmision");          
-    Servicio servicio = (Servicio)parameters.get("servicio");
+    String idSolicitud = (String) parameters.get(PARAM_IDSOLICITUD);
+    String nifSolicitante = (String) parameters.get(PARAM_NIF_SOLICITANTE);          
+    String idPeticion = (String) parameters.get(PARAM_IDPETICION);
+    String idTransmision = (String) parameters.get(PARAM_IDTRANSMISION);          
+    Servicio servicio = (Servicio)parameters.get(PARAM_SERVICIO);
     
     ClavePrivada clavePrivada = getClavePrivada(nifSolicitante, servicio);
     
-    parameters = setParameter("claveprivada", clavePrivada, parameters);
-    parameters = setParameter("nifsolicitante", nifSolicitante, parameters);
-    parameters = setParameter("idSolicitud", idSolicitud, parameters);
+    parameters = setParameter(PARAM_CLAVEPRIVADA, clavePrivada, parameters);
+    parameters = setParameter(PARAM_NIF_SOLICITANTE, nifSolicitante, parameters);
+    parameters = setParameter(PARAM_IDSOLICITUD, idSolicitud, parameters);
     
     
     ByteArrayOutputStream baos = generaJustificantePdf(peticionOM,pdfom,idPeticion, idSolicitud, idTransmision, nifSolicitante,
         servicio, clavePrivada);
     // The PDF stream is set under "object", the same key the transmission was read from.
-    return setParameter("object", baos, parameters);
+    return setParameter(PARAM_OBJECTO_TO_TRANSFORM, baos, parameters);
   }
 
   
@@ -233,7 +233,7 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
     hmap = initHeaderFooter(hmap,getX509(clavePrivada));
     XpathManager xpathmanager = new XpathManager();
     // The first TimeStamp element found anywhere in the request is used.
-    String fechaPeticion = xpathmanager.evalXPathExp(String.format("//*[local-name()='%s']", XPAHT_TIMESTAMP), peticionOM);
+    String fechaPeticion = xpathmanager.evalXPathExp(String.format(XPAHT_GENERIC_NODE_NAME, NODE_TIMESTAMP), peticionOM);
     
     // hay que transformar la fecha para que tenga un formateo adecuado.
     String fecha;
@@ -254,14 +254,14 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
     hmap.put("fechaRespuestaServicio", fecha);
     hmap.put("horaRespuestaServicio", horas);
     // Elemento Solicitud cuyo IdSolicitud coincide con el indicado
-    OMElement idSolicitudEl = xpathmanager.evalNodeXPathExp(String.format("//*[local-name()='DatosGenericos']/*[local-name()='Transmision']/*[local-name()='IdSolicitud'][text()='%s']",idSolicitud), peticionOM);
+    OMElement idSolicitudEl = xpathmanager.evalNodeXPathExp(String.format(XPAHT_SOLICITUD,idSolicitud), peticionOM);
     Element solicitudEl = idSolicitudEl == null ? null : XMLUtils.toDOM((OMElement)((OMElement)((OMElement) idSolicitudEl.getParent()).getParent()).getParent());
     if(solicitudEl!=null) {
       // NAMES_NODOS and NAMES_PARAMS are parallel arrays: the node at index i fills the template
       // parameter at the same index, so both must keep the same length and order. A null result
       // adds no entry, so the template's own default applies.
       for(int i=0; i<NAMES_PARAMS.length; i++) {
-        String value = xpathmanager.evalXPathExp(String.format("//*[local-name()='%s']", NAMES_NODOS[i]), solicitudEl);
+        String value = xpathmanager.evalXPathExp(String.format(XPAHT_GENERIC_NODE_NAME, NAMES_NODOS[i]), solicitudEl);
         if(value!=null) hmap.put(NAMES_PARAMS[i],value);
       }
       hmap.put(PARAM_NOMBRE_TITULAR, getNomApellidosPeticion(solicitudEl));
@@ -396,16 +396,16 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
 
     XpathManager xpathmanager = new XpathManager();
 
-    String nomApellidosPeticion = xpathmanager.evalXPathExp(String.format("//*[local-name()='%s']", XPAHT_NOMBRECOMPLETO), elem);
+    String nomApellidosPeticion = xpathmanager.evalXPathExp(String.format(XPAHT_GENERIC_NODE_NAME, NODE_NOMBRECOMPLETO), elem);
     // Without NombreCompleto, the name is assembled from Nombre, Apellido1 and Apellido2, each
     // followed by a space. The result keeps a trailing space, and is "" when none of them exist.
     if(nomApellidosPeticion==null || nomApellidosPeticion.isEmpty()) {
       nomApellidosPeticion = "";
-      String name = xpathmanager.evalXPathExp(String.format("//*[local-name()='%s']", XPAHT_NOMBRE), elem);
+      String name = xpathmanager.evalXPathExp(String.format(XPAHT_GENERIC_NODE_NAME, NODE_NOMBRE), elem);
       name = (name!=null)?name+" ":"";
-      String ap1 = xpathmanager.evalXPathExp(String.format("//*[local-name()='%s']", XPAHT_AP1), elem);
+      String ap1 = xpathmanager.evalXPathExp(String.format(XPAHT_GENERIC_NODE_NAME, NODE_AP1), elem);
       ap1 = (ap1!=null)?ap1+" ":"";
-      String ap2 = xpathmanager.evalXPathExp(String.format("//*[local-name()='%s']", XPAHT_AP2), elem);
+      String ap2 = xpathmanager.evalXPathExp(String.format(XPAHT_GENERIC_NODE_NAME, NODE_AP2), elem);
       ap2 = (ap2!=null)?ap2+" ":"";
       nomApellidosPeticion = name + ap1 + ap2;
     }
@@ -445,17 +445,17 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
     // Any failure, including a resource that does not exist, yields "" rather than an exception.
     try (InputStream inputLogo = getClass().getResource(path).openStream()) {
 
-      ByteArrayOutputStream bais = new ByteArrayOutputStream();
+      ByteArrayOutputStream baos = new ByteArrayOutputStream();
       byte[] byteChunk = new byte[4096];
       int n;
 
       while((n = inputLogo.read(byteChunk))>0){
-        bais.write(byteChunk,0,n);
+        baos.write(byteChunk,0,n);
       }
       // The no-argument codec encodes without line breaks, so the value can be embedded in the
       // template as a single string.
       Base64 base64encoder = new Base64();
-      byte[] ba = bais.toByteArray();
+      byte[] ba = baos.toByteArray();
       logoScspB64 =  new String(base64encoder.encode(ba));
     }catch (Exception e) {
       LOG.error("Exception: Error recuperando el logo de la ruta "+path+" ",e);
@@ -482,7 +482,7 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
     // si no tiene logo por defecto / no se ha encontrado uno se carga el logo por defecto de SCSP
     if (logo == null || logo.isEmpty()) {
       LOG.debug("Estableciendo el logo por defecto de SCSP");
-      logo = getImagenBase64("/images/"+"logo.jpg"); 
+      logo = getImagenBase64("/images/logo.jpg"); 
     }
     return logo;
   }

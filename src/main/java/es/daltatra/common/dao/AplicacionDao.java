@@ -53,11 +53,11 @@ public class AplicacionDao extends BaseDao {
         c.add(Restrictions.ilike("ca.codca", ca));
         c.add(Restrictions.like("numeroSerie", serialNumber));
 
-        Criterion fechaBajaNotNull = Restrictions.isNull("fechaBaja");
+        Criterion fechaBajaNull = Restrictions.isNull("fechaBaja");
         Criterion fechaBajaPosterior = Restrictions.gt("fechaBaja", Calendar
                 .getInstance().getTime());
         LogicalExpression orExp = Restrictions.or(fechaBajaPosterior,
-                fechaBajaNotNull);
+                fechaBajaNull);
         c.add(orExp);
 
         // Throws if more than one active row matches, because uniqueResult allows at most one.

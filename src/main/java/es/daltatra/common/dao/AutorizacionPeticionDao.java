@@ -62,11 +62,11 @@ public class AutorizacionPeticionDao extends BaseDao {
         c.add(Restrictions.eq("aplicacion", aplicacion));
         c.add(Restrictions.eq("organismo", organismo));
 
-        Criterion fechaBajaNotNull = Restrictions.isNull("fechaBaja");
+        Criterion fechaBajaNull = Restrictions.isNull("fechaBaja");
         Criterion fechaBajaPosterior = Restrictions.gt("fechaBaja", Calendar
                 .getInstance().getTime());
         LogicalExpression orExp = Restrictions.or(fechaBajaPosterior,
-                fechaBajaNotNull);
+                fechaBajaNull);
         c.add(orExp);
         AutorizacionCertificado aut = (AutorizacionCertificado) c
                 .uniqueResult();

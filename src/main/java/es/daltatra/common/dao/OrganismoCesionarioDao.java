@@ -51,11 +51,11 @@ public class OrganismoCesionarioDao extends BaseDao {
         c.add(Restrictions.ilike("cif", cif));
         c.add(Restrictions.eq("bloqueado", false));
 
-        Criterion fechaBajaNotNull = Restrictions.isNull("fechaBaja");
+        Criterion fechaBajaNull = Restrictions.isNull("fechaBaja");
         Criterion fechaBajaPosterior = Restrictions.gt("fechaBaja", Calendar
                 .getInstance().getTime());
         LogicalExpression orExp = Restrictions.or(fechaBajaPosterior,
-                fechaBajaNotNull);
+                fechaBajaNull);
         c.add(orExp);
 
         // Uses list rather than uniqueResult so that duplicate cifs do not throw.
@@ -89,11 +89,11 @@ public class OrganismoCesionarioDao extends BaseDao {
 
         Criteria c = session.createCriteria(OrganismoCesionario.class);
         c.add(Restrictions.eq("bloqueado", false));
-        Criterion fechaBajaNotNull = Restrictions.isNull("fechaBaja");
+        Criterion fechaBajaNull = Restrictions.isNull("fechaBaja");
         Criterion fechaBajaPosterior = Restrictions.gt("fechaBaja", Calendar
                 .getInstance().getTime());
         LogicalExpression orExp = Restrictions.or(fechaBajaPosterior,
-                fechaBajaNotNull);
+                fechaBajaNull);
         c.add(orExp);
 
         List<OrganismoCesionario> orgs = c.list();
@@ -112,11 +112,11 @@ public class OrganismoCesionarioDao extends BaseDao {
 
         Criteria c = session.createCriteria(OrganismoCesionario.class);
         c.add(Restrictions.eq("bloqueado", false));
-        Criterion fechaBajaNotNull = Restrictions.isNull("fechaBaja");
+        Criterion fechaBajaNull = Restrictions.isNull("fechaBaja");
         Criterion fechaBajaPosterior = Restrictions.gt("fechaBaja", Calendar
                 .getInstance().getTime());
         LogicalExpression orExp = Restrictions.or(fechaBajaPosterior,
-                fechaBajaNotNull);
+                fechaBajaNull);
         c.add(orExp);
 
         // rowCount yields a Long, which is unboxed here; the count is zero when nothing matches.

@@ -144,7 +144,6 @@ public class ScspSchemaExporter implements Serializable {
 	 */
 	public boolean testSchema(String dialect, String driver, String password, String user, String url, String jndi) {
 		LOG.debug("testeando schema...");
-		boolean ok=true;
 		Session ses=null;
 		SessionFactory factory=null;
 		try {
@@ -156,7 +155,7 @@ public class ScspSchemaExporter implements Serializable {
 		}
 		catch (Exception e) {
 			LOG.debug("test .. error!",e);
-			return (ok=false);
+			return false;
 		}
 		finally {
 			if (ses!=null) {
@@ -166,7 +165,7 @@ public class ScspSchemaExporter implements Serializable {
 				factory.close();
 			}
 		}
-		return ok;
+		return true;
 	}
 	
 	/**

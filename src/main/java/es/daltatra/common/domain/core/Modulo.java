@@ -11,7 +11,7 @@ import javax.persistence.Table;
  * nombre is the primary key and also the basis of equals and hashCode.
  */
 @Entity
-@Table(name=("core_modulo"))
+@Table(name="core_modulo")
 public class Modulo implements Serializable {
 	
 	private static final long serialVersionUID = 1L;

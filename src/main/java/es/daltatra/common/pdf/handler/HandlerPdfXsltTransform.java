@@ -41,6 +41,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactory;
+import org.apache.fop.apps.MimeConstants;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -137,7 +138,7 @@ public class HandlerPdfXsltTransform extends HandlerPdf {
 
     try {
 
-      Fop fop = fopFactory.newFop("application/pdf", out);
+      Fop fop = fopFactory.newFop(MimeConstants.MIME_PDF, out);
 
       TransformerFactory factory = TransformerFactory.newInstance();
       Transformer transformer = factory.newTransformer(new StreamSource(xsltfile));
